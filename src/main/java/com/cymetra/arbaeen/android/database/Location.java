@@ -1,0 +1,7 @@
+package com.cymetra.arbaeen.android.database;
+
+public class Location {
+    public int Id;
+    public String latLng;
+    public String RDate;
+}

@@ -1,0 +1,6 @@
+package com.cymetra.arbaeen.android.database;
+
+public class Phone {
+    public String Id;
+    public String SaudiArabiaPhone;
+}
