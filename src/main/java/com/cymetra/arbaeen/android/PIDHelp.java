@@ -13,15 +13,18 @@ import android.widget.Toast;
 import com.cymetra.arbaeen.android.Activities.Details;
 import com.cymetra.arbaeen.android.crypto.AES;
 import com.cymetra.arbaeen.android.crypto.MD5Hash;
+import com.cymetra.arbaeen.android.database.PersonDetails;
 import com.cymetra.arbaeen.android.database.PersonInfo;
 import com.cymetra.arbaeen.android.database.SchemaHelper;
+import com.cymetra.arbaeen.android.database.SignedUser;
 import com.cymetra.arbaeen.android.database.util;
 import com.cymetra.arbaeen.android.util.ActionHelper;
 import com.cymetra.arbaeen.android.util.Constants;
 import com.cymetra.arbaeen.android.util.Convert;
 
 /**
- * Looks up a person stored in the local database by the entered ID and code.
+ * The older screens' sign-in: looks up a person stored in the local database by the entered ID
+ * and code and makes them the signed user.
  */
 public class PIDHelp extends AppCompatActivity {
 
@@ -105,7 +108,28 @@ public class PIDHelp extends AppCompatActivity {
                     // Matches on the hashed ID and the trimmed encrypted code. Stored rows must
                     // have been produced the same way to match.
                     PersonInfo p = db.getPersonWithPID(md5Hash.generate_ph(PID.toLowerCase(), Url) ,AES.encrypt(Res1 ,Res2 ,MID).trim());
-                    if(p!=null) return p;
+                    if(p!=null) {
+                        // the found person becomes the signed user of the older screens
+                        PersonDetails details = db.getPersonDetails(p.MeliCode);
+                        SignedUser user = new SignedUser();
+                        user.PlayerId = p.PID;
+                        user.Name = p.Name;
+                        user.Family = p.Family;
+                        user.MeliCode = p.MeliCode;
+                        user.Type = p.Type;
+                        user.ManagerId = p.ManagerId;
+                        user.GroupId = p.GroupId;
+                        user.Line = p.Line;
+                        user.Color = p.Color;
+                        if (details != null) {
+                            user.IsManager = details.IsManager;
+                            user.MeccaLatlng = details.MeccaLatlng;
+                            user.MedinaLatlng = details.MedinaLatlng;
+                            user.MenaLatlng = details.MenaLatlng;
+                        }
+                        db.insertSignedUser(user);
+                        return p;
+                    }
                 }
             }
             return null;
@@ -115,11 +139,11 @@ public class PIDHelp extends AppCompatActivity {
         protected void onPostExecute(PersonInfo personInfo) {
             super.onPostExecute(personInfo);
             ActionHelper.hideLoading(activity, R.id.loading, new int[]{R.id.login});
-            // A null result gets a message; a found person's details open (request code 1).
+            // A null result gets a message; the signed-in person's own details open (request code 1).
             if(personInfo == null) {
                 Toast.makeText(activity, "زائری پیدا نشد", Toast.LENGTH_LONG).show();
             } else {
-                startActivityForResult(new Intent(activity, Details.class).putExtra("id", personInfo.MeliCode), 1);
+                startActivityForResult(new Intent(activity, Details.class).putExtra("id", personInfo.MeliCode).putExtra("isMyDetails", true), 1);
             }
         }
     }

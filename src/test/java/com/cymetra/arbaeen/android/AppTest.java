@@ -1,12 +1,15 @@
 package com.cymetra.arbaeen.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +45,16 @@ public abstract class AppTest {
         String token = server.addUser(phone, name);
         user().edit().putString("token", token).putString("phone", phone).putString("name", name).apply();
         return token;
+    }
+
+    /** Signs in to the older screens through PIDHelp with a shipped pilgrim's ID and code: what it opens. */
+    protected Intent signInOld(String id, String code) throws Exception {
+        PIDHelp screen = Robolectric.buildActivity(PIDHelp.class).setup().get();
+        ((EditText) screen.findViewById(R.id.PID)).setText(id);
+        ((EditText) screen.findViewById(R.id.melicode)).setText(code);
+        screen.findViewById(R.id.login).performClick();
+        waitFor(() -> screen.findViewById(R.id.login).isEnabled());
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive through it). */

@@ -1,10 +1,8 @@
 package com.cymetra.arbaeen.android;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -236,23 +234,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void notificationsAreListedOrTheEmptyListCloses() throws Exception {
-        final NotifyListActivity empty = Robolectric.buildActivity(NotifyListActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return empty.isFinishing();
-            }
-        });
-        assertEquals(empty.getString(R.string.messages_empty), ShadowToast.getTextOfLatestToast());
-
-        SQLiteDatabase db = new SchemaHelper(context).getWritableDatabase();
-        for (String[] row : new String[][]{{"first", "1403/07/01"}, {"second", "1403/07/02"}}) {
-            ContentValues values = new ContentValues();
-            values.put("Message", row[0]);
-            values.put("RDate", row[1]);
-            db.insert("notification", null, values);
-        }
-        db.close();
+    public void theShippedMessagesAreListedAndAfterLogoutTheEmptyListCloses() throws Exception {
         NotifyListActivity list = Robolectric.buildActivity(NotifyListActivity.class).setup().get();
         final ListView listView = list.findViewById(R.id.listOfRequest);
         waitFor(new Callable<Boolean>() {
@@ -260,10 +242,19 @@ public class MainScreenTest extends AppTest {
                 return listView.getAdapter() != null;
             }
         });
-        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals(3, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(0, null, listView);
-        assertEquals("second", ((TextView) row.findViewById(R.id.text)).getText().toString());
-        assertEquals("تاریخ: 1403/07/02", ((TextView) row.findViewById(R.id.date)).getText().toString());
+        assertEquals("کارت شناسایی خود را همیشه همراه داشته باشید", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        assertEquals("تاریخ: 1403/05/30", ((TextView) row.findViewById(R.id.date)).getText().toString());
+
+        new SchemaHelper(context).deleteUserData();
+        final NotifyListActivity empty = Robolectric.buildActivity(NotifyListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.isFinishing();
+            }
+        });
+        assertEquals(empty.getString(R.string.messages_empty), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

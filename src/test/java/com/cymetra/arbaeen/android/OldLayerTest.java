@@ -22,9 +22,7 @@ import android.widget.*;
 import com.android.internal.telephony.ISms;
 import com.cymetra.arbaeen.android.Activities.*;
 import com.cymetra.arbaeen.android.crypto.AES;
-import com.cymetra.arbaeen.android.crypto.MD5Hash;
 import com.cymetra.arbaeen.android.database.SchemaHelper;
-import com.cymetra.arbaeen.android.database.SignedUser;
 import com.cymetra.arbaeen.android.util.Convert;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.util.Date;
 
 import standin.StandInServer;
 
@@ -49,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older screens: person details, SOS to the manager, PID lookup, the manager's request viewer. */
 public class OldLayerTest extends AppTest {
 
-    static final String USER = enc("1111111111"), PERSON = enc("2222222222");
+    /** Shipped sample pilgrims: the caravan manager (ID k100), Hasan (k101), Zahra (k102) and Ali (k103). */
+    static final String MANAGER = enc("1000000001"), HASAN = enc("1000000002"), ZAHRA = enc("1000000003"),
+            ALI = enc("1000000004");
 
     static String enc(String code) {
         return AES.encrypt(Convert.pie + Convert.pie2, Convert.ii + Convert.ii2, code);
@@ -62,14 +61,6 @@ public class OldLayerTest extends AppTest {
         SQLiteDatabase db = new SchemaHelper(context).getWritableDatabase();
         db.insert(table, null, values);
         db.close();
-    }
-
-    static SignedUser signUser(Context context, String managerId) {
-        SignedUser user = new SignedUser();
-        user.MeliCode = USER;
-        user.ManagerId = managerId;
-        new SchemaHelper(context).insertSignedUser(user);
-        return user;
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -134,35 +125,45 @@ public class OldLayerTest extends AppTest {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
-    private Details details(String id, boolean mine) throws Exception {
-        signUser(context, "m1");
-        row(context, "PersonDetails", "MeliCode", PERSON, "Name", "Hasan", "Color", "3", "MaktabName", "M5", "Line", "6",
-                "convoyManagerName", "Karim", "SaudiArabiaPhoneNumber", "966501", "MeccaName", "Hilton",
-                "MeccaLatlng", "21.42,39.82", "IsManager", "0");
-        Details d = open(Details.class, new Intent(context, Details.class).putExtra("id", id).putExtra("isMyDetails", mine));
+    private Details details(Intent intent) throws Exception {
+        Details d = open(Details.class, intent);
         waitFor(() -> d.isFinishing() || d.findViewById(R.id.ln1).getVisibility() == View.VISIBLE);
         return d;
     }
 
+    private Details zahra() throws Exception {
+        signInOld("k101", "1000000002");
+        return details(new Intent(context, Details.class).putExtra("id", ZAHRA));
+    }
+
     @Test
-    public void detailsShowTheRecordWithPhotoAndExtraData() throws Exception {
-        server.addPerson(PERSON, "Hasan", "", StandInServer.png(0xff0000));
-        server.setPersonExtra(PERSON, "Room 12");
-        Details d = details(PERSON, false);
+    public void signInFindsTheShippedPilgrimAndShowsTheirDetailsWithPhotoAndExtraData() throws Exception {
+        for (String[] wrong : new String[][]{{"k101", "1000000003"}, {"", ""}}) {
+            ShadowToast.reset();
+            assertNull(signInOld(wrong[0], wrong[1]));
+            assertEquals("زائری پیدا نشد", toast());
+        }
+        assertNull(new SchemaHelper(context).getCurrentUser());
+        server.addPerson(HASAN, "Hasan", "Ahmadi", StandInServer.png(0xff0000));
+        server.setPersonExtra(HASAN, "Room 12");
+        Intent mine = signInOld("K101", "1000000002");
+        assertEquals(MANAGER, new SchemaHelper(context).getCurrentUser().ManagerId);
+        assertTrue(mine.getBooleanExtra("isMyDetails", false));
+        Details d = details(mine);
         View page = d.findViewById(R.id.drawerlayout);
         waitFor(() -> page.findViewById(R.id.extraData).getVisibility() == View.VISIBLE
                 && ((ImageView) d.findViewById(R.id.photo)).getDrawable() != null);
         String shown = "";
         for (int id : new int[]{R.id.extraData, R.id.name, R.id.maktab_color, R.id.color, R.id.melicode, R.id.managerName,
                 R.id.mecca_name}) shown += text(page, id) + "|";
-        assertEquals("Room 12|Hasan|آبی|آبی|2222222222|Karim|نام: Hilton|", shown);
+        assertEquals("Room 12|Hasan Ahmadi|آبی|آبی|1000000002|Reza Karimi|نام: Hotel Safa|", shown);
         d.findViewById(R.id.ConvoyManagerPhone).performClick();
-        assertEquals("tel:+966501", started(d).getData().toString());
+        assertEquals("tel:+966500000100", started(d).getData().toString());
     }
 
     @Test
     public void theRequestIsSentOnceAndCanBeRetriedAfterAFailure() throws Exception {
-        Details d = details(PERSON, false);
+        Details d = zahra();
         waitFor(() -> server.calls().size() == 2); // photo and extra data
         settle();
         server.stop();
@@ -172,7 +173,7 @@ public class OldLayerTest extends AppTest {
         d.findViewById(R.id.request).performClick();
         waitFor(() -> "درخواست با موفقیت ارسال شد".equals(toast()));
         StandInServer.Call call = server.lastCall("/old/request");
-        assertEquals(PERSON + USER + "0", call.fields.get("rel") + call.fields.get("pid") + call.fields.get("do"));
+        assertEquals(ZAHRA + HASAN + "0", call.fields.get("rel") + call.fields.get("pid") + call.fields.get("do"));
         d.findViewById(R.id.request).performClick();
         settle();
         assertEquals("درخواست قبلا با موفقیت ارسال شده است", toast());
@@ -181,15 +182,15 @@ public class OldLayerTest extends AppTest {
 
     @Test
     public void placesOpenTheRouteFromTheCurrentFix() throws Exception {
-        server.setMapPoint(PERSON, "21.41,39.89");
+        server.setMapPoint(HASAN, "21.41,39.89");
         LocationManager lm = gps(true);
-        Details d = details(PERSON, false);
+        Details d = details(signInOld("k101", "1000000002"));
         shadowOf(d).clearNextStartedActivities();
         d.findViewById(R.id.mecca_map).performClick();
         fix(lm, 21.5, 39.8);
         Intent route = started(d);
         assertEquals("21.5,39.8", route.getStringExtra("currentLocation"));
-        assertEquals("21.42,39.82", route.getStringExtra("targetLocation"));
+        assertEquals("21.4189,39.8251", route.getStringExtra("targetLocation"));
         assertEquals("mecca", route.getStringExtra("target"));
         assertEquals(2, map(open(MapRout.class, route)).getMarkers().size());
 
@@ -203,10 +204,10 @@ public class OldLayerTest extends AppTest {
 
     @Test
     public void logoutClearsTheUserAndAnUnknownIdCloses() throws Exception {
-        assertTrue(details(USER, true).isFinishing());
+        Details mine = details(signInOld("k101", "1000000002"));
+        assertTrue(details(new Intent(context, Details.class).putExtra("id", enc("9"))).isFinishing());
         assertEquals("زائری پیدا نشد", toast());
 
-        Details mine = details(PERSON, true);
         mine.findViewById(R.id.logout).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(new SchemaHelper(context).getCurrentUser());
@@ -214,15 +215,20 @@ public class OldLayerTest extends AppTest {
         assertTrue(mine.isFinishing());
     }
 
+    private static String dialogText() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+    }
+
     @Test
-    public void sosDialsTheManagerAndSendsTheHelpSmsAfterConfirmationWithGpsOn() throws Exception {
-        signUser(context, "m1");
-        row(context, "Phone", "Id", "m1", "SaudiArabiaPhone", "966509");
+    public void sosDialsTheManagerSendsTheHelpSmsAfterConfirmationAndAReplyClearsThePendingRequest() throws Exception {
         smsService();
         LocationManager lm = gps(false);
+        open(SOSActivity.class, null).findViewById(R.id.ConvoyManagerSaudiArabiaPhoneNumber).performClick();
+        assertEquals("شماره ای از سرپرست کاروان شما ثبت نشده است", toast()); // nobody signed in
+        signInOld("k101", "1000000002");
         SOSActivity sos = open(SOSActivity.class, null);
         sos.findViewById(R.id.ConvoyManagerSaudiArabiaPhoneNumber).performClick();
-        assertEquals("tel:+966509", started(sos).getData().toString());
+        assertEquals("tel:+966500000100", started(sos).getData().toString());
         sos.findViewById(R.id.help2).performClick();
         press(ShadowDialog.getLatestDialog()); // GPS off
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", started(sos).getAction());
@@ -232,55 +238,26 @@ public class OldLayerTest extends AppTest {
         assertNull(sms());
         press(ShadowDialog.getLatestDialog());
         assertEquals("+15555550100", sms().getDestinationAddress());
-        assertEquals("h1:" + USER + ":32.61,44.02", sms().getText());
+        assertEquals("h1:" + HASAN + ":32.61,44.02", sms().getText());
         assertTrue(new SchemaHelper(context).getCurrentUser().HasSosReq);
         assertEquals(View.VISIBLE, sos.findViewById(R.id.SOS_Sent).getVisibility());
-    }
 
-    private static String dialogText() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
-    }
-
-    @Test
-    public void aPendingRequestOffersRetryAfterTwoMinutesAndAReplyClearsIt() throws Exception {
-        SignedUser user = signUser(context, "m1");
-        user.HasSosReq = true;
-        for (int seconds : new int[]{110, 121}) {
-            user.SosReqDate = new Date(System.currentTimeMillis() - seconds * 1000);
-            new SchemaHelper(context).insertSignedUser(user);
-            SOSActivity sos = open(SOSActivity.class, null);
-            assertEquals(View.VISIBLE, sos.findViewById(R.id.SOS_Sent).getVisibility());
-            assertEquals(seconds > 120, sos.findViewById(R.id.SOS_Sent_Retry).getVisibility() == View.VISIBLE);
+        for (int seconds : new int[]{110, 121}) { // the request was sent that long ago
+            new SchemaHelper(context).getWritableDatabase().execSQL("UPDATE SignedUser SET SosReqDate = ?",
+                    new Object[]{System.currentTimeMillis() - seconds * 1000});
+            SOSActivity pending = open(SOSActivity.class, null);
+            assertEquals(View.VISIBLE, pending.findViewById(R.id.SOS_Sent).getVisibility());
+            assertEquals(seconds > 120, pending.findViewById(R.id.SOS_Sent_Retry).getVisibility() == View.VISIBLE);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(
                 RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
         Intent reply = new Intent(context, SOSActivity.class).putExtra("smsReceive", true);
         SOSActivity rejected = open(SOSActivity.class, new Intent(reply).putExtra("r", true));
-        rejected.findViewById(R.id.ConvoyManagerSaudiArabiaPhoneNumber).performClick(); // no phone stored
-        assertEquals("شماره ای از سرپرست کاروان شما ثبت نشده است", toast());
         assertEquals("متاسفانه سرپست در دسترس نمیباشد و درخواست شما را رد کرد", dialogText());
         assertEquals(View.INVISIBLE, rejected.findViewById(R.id.SOS_Sent).getVisibility());
         assertFalse(new SchemaHelper(context).getCurrentUser().HasSosReq);
         open(SOSActivity.class, new Intent(reply).putExtra("a", true));
         assertTrue(dialogText().startsWith("خوشبختانه"));
-    }
-
-    @Test
-    public void pidHelpFindsTheStoredPersonByHashedIdAndEncryptedCode() throws Exception {
-        PIDHelp screen = open(PIDHelp.class, null);
-        String code = enc("3333333333"), salt = ReflectionHelpers.getField(screen, "Url");
-        row(context, "PersonInfo", "PID", new MD5Hash().generate_ph("ab12", salt), "MeliCode", code);
-        row(context, "PersonDetails", "MeliCode", code, "Name", "Mina", "Line", "1");
-        for (String[] input : new String[][]{{"ab12", "3333333334"}, {"", ""}, {"AB12", "3333333333"}}) {
-            ShadowToast.reset();
-            ((EditText) screen.findViewById(R.id.PID)).setText(input[0]);
-            ((EditText) screen.findViewById(R.id.melicode)).setText(input[1]);
-            screen.findViewById(R.id.login).performClick();
-            waitFor(() -> screen.findViewById(R.id.login).isEnabled());
-            assertEquals(input[1].equals("3333333333") ? null : "زائری پیدا نشد", toast());
-        }
-        Details shown = open(Details.class, started(screen));
-        waitFor(() -> text(shown.findViewById(R.id.ln1), R.id.name).equals("Mina"));
     }
 
     @Test

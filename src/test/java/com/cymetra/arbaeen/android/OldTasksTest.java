@@ -38,17 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older tasks: friendship requests, new-request notices, face search, locations, the old drawer. */
 public class OldTasksTest extends AppTest {
 
-    static final String SARA = enc("5555555555"), OMID = enc("6666666666");
-
     /** url, pid and hash for the signed user's call to an old-server path. */
     private String[] call(String path) {
-        return new String[]{Constants.DYNAMIC_IP(context) + path, USER, StandInServer.publicHash(USER)};
-    }
-
-    private void twoPeople() {
-        signUser(context, "m1");
-        row(context, "PersonInfo", "MeliCode", SARA, "Name", "Sara", "Family", "Ahmadi");
-        row(context, "PersonInfo", "MeliCode", OMID, "Name", "Omid", "Family", "Rahimi");
+        return new String[]{Constants.DYNAMIC_IP(context) + path, HASAN, StandInServer.publicHash(HASAN)};
     }
 
     private static String cell(ListView list, int i, int id) {
@@ -64,13 +56,13 @@ public class OldTasksTest extends AppTest {
 
     @Test
     public void friendshipRequestsListAndToggleAccess() throws Exception {
-        twoPeople();
-        server.addOldRequest(SARA, USER, false);
-        server.addOldRequest(OMID, USER, true);
+        signInOld("k101", "1000000002");
+        server.addOldRequest(ZAHRA, HASAN, false);
+        server.addOldRequest(ALI, HASAN, true);
         ListView list = open(friendshipRequests.class, null).findViewById(R.id.listOfRequest);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("Sara Ahmadi", cell(list, 0, R.id.text));
-        assertEquals("5555555555", cell(list, 0, R.id.melicode));
+        assertEquals("Zahra Moradi", cell(list, 0, R.id.text));
+        assertEquals("1000000003", cell(list, 0, R.id.melicode));
         assertEquals("وضعیت: معلق", cell(list, 0, R.id.status));
         assertEquals("وضعیت: قبول شده", cell(list, 1, R.id.status));
         toggle(list, 0);
@@ -82,7 +74,7 @@ public class OldTasksTest extends AppTest {
     @Test
     public void withoutRequestsOrUserTheListSaysEmptyAndCloses() throws Exception {
         assertTrue(open(friendshipRequests.class, null).isFinishing());
-        signUser(context, "m1");
+        signInOld("k101", "1000000002");
         Activity empty = open(friendshipRequests.class, null);
         waitFor(empty::isFinishing);
         assertEquals("لیست درخواست ها خالی است", toast());
@@ -90,9 +82,9 @@ public class OldTasksTest extends AppTest {
 
     @Test
     public void newRequestsAreNotifiedWithTheirCountAndMarkedOld() throws Exception {
-        twoPeople();
-        server.addOldRequest(SARA, USER, false);
-        server.addOldRequest(OMID, USER, false);
+        signInOld("k101", "1000000002");
+        server.addOldRequest(ZAHRA, HASAN, false);
+        server.addOldRequest(ALI, HASAN, false);
         UploadStatus status = new UploadStatus();
         new GetRequests.init(context, status).execute(call("new_request"));
         waitFor(() -> status.complete);
@@ -116,10 +108,9 @@ public class OldTasksTest extends AppTest {
     }
 
     @Test
-    public void faceSearchFromHomeListsTheMatchesOrSaysNoPhotoIsOnRecord() throws Exception {
+    public void faceSearchFromHomeSignsInFirstThenListsTheMatchesOrSaysNoPhotoIsOnRecord() throws Exception {
         byte[] photo = StandInServer.png(0x00ff00);
-        server.addPerson(PERSON, "Hasan", "Karimi", photo);
-        row(context, "PersonInfo", "MeliCode", PERSON, "Name", "Hasan", "Family", "Karimi");
+        server.addPerson(ZAHRA, "Zahra", "Moradi", photo);
         signIn("09120000001", "Ali");
         MainActivity main = open(MainActivity.class, null);
         settle();
@@ -128,17 +119,22 @@ public class OldTasksTest extends AppTest {
         while (!(next = started(main)).getComponent().getClassName().equals(Activity_localSearch.class.getName())) ;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity_localSearch screen = open(Activity_localSearch.class, next);
+        screen.findViewById(R.id.button_selectPhoto).performClick();
+        assertEquals(PIDHelp.class.getName(), started(screen).getComponent().getClassName());
+        signInOld("k101", "1000000002");
 
         pick(screen, StandInServer.png(0x0000ff));
         waitFor(() -> "عکس بروزی از تصویر مورد نظر در سامانه قرار نگرفته است".equals(toast()));
         assertNull(started(screen));
         pick(screen, photo);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(HASAN, server.lastCall("/old/search").fields.get("pid"));
         LocalSearchResult results = open(LocalSearchResult.class, started(screen));
         ListView list = results.findViewById(R.id.listView_results);
-        assertEquals("Hasan Karimi", list.getAdapter().getItem(0));
+        assertEquals("Zahra Moradi", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-        assertEquals(PERSON, started(results).getStringExtra("id"));
+        Details details = open(Details.class, started(results));
+        waitFor(() -> text(details.findViewById(R.id.ln1), R.id.name).equals("Zahra Moradi"));
     }
 
     private long locationRows() {
@@ -167,11 +163,11 @@ public class OldTasksTest extends AppTest {
 
     @Test
     public void friendLocationsBecomeMarkersOnTheMap() throws Exception {
-        twoPeople();
-        server.addOldRequest(USER, SARA, true);
-        server.addOldRequest(USER, OMID, false);
-        server.setOldLocation(SARA, "32.61,44.03");
-        server.setOldLocation(OMID, "32.5,44.1");
+        signInOld("k101", "1000000002");
+        server.addOldRequest(HASAN, ZAHRA, true);
+        server.addOldRequest(HASAN, ALI, false);
+        server.setOldLocation(ZAHRA, "32.61,44.03");
+        server.setOldLocation(ALI, "32.5,44.1");
         MapActivity screen = open(MapActivity.class, null);
         List<Marker> markers = new ArrayList<>();
         new GetFriendLocation(screen, map(screen), markers, new ArrayList<>()).execute(call("friend_location"));
@@ -181,9 +177,9 @@ public class OldTasksTest extends AppTest {
 
     @Test
     public void theOldDrawerOpensTheScreensAndReturnsHome() throws Exception {
-        signUser(context, "m1");
-        SOSActivity sos = open(SOSActivity.class, null);
-        NavigationView nav = sos.findViewById(R.id.main_navigation);
+        signInOld("k101", "1000000002");
+        NotifyListActivity messages = open(NotifyListActivity.class, null);
+        NavigationView nav = messages.findViewById(R.id.main_navigation);
         int[] items = {R.id.nav_myDetails, R.id.nav_sos, R.id.nav_notifications, R.id.nav_friendshipRequests,
                 R.id.nav_pidHelp, R.id.nav_home};
         Class<?>[] screens = {Details.class, SOSActivity.class, NotifyListActivity.class, friendshipRequests.class,
@@ -191,13 +187,13 @@ public class OldTasksTest extends AppTest {
         List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            opened.add(started(sos));
+            opened.add(started(messages));
             assertEquals(screens[i].getName(), opened.get(i).getComponent().getClassName());
         }
-        assertEquals(USER, opened.get(0).getStringExtra("id"));
+        assertEquals(HASAN, opened.get(0).getStringExtra("id"));
 
-        assertTrue(shadowOf(sos).clickMenuItem(android.R.id.home));
-        DrawerLayout drawer = sos.findViewById(R.id.drawerlayout);
+        assertTrue(shadowOf(messages).clickMenuItem(android.R.id.home));
+        DrawerLayout drawer = messages.findViewById(R.id.drawerlayout);
         for (int i = 0; i < 20; i++) { // nothing draws here: settle the drawer as drawing would
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
@@ -205,6 +201,6 @@ public class OldTasksTest extends AppTest {
         assertTrue(drawer.isDrawerOpen(nav));
         new SchemaHelper(context).deleteUserData();
         nav.getMenu().performIdentifierAction(R.id.nav_myDetails, 0);
-        assertEquals(PIDHelp.class.getName(), started(sos).getComponent().getClassName());
+        assertEquals(PIDHelp.class.getName(), started(messages).getComponent().getClassName());
     }
 }

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymetra.arbaeen.android.Fragments.Fragment_NavigationDrawer;
+import com.cymetra.arbaeen.android.PIDHelp;
 import com.cymetra.arbaeen.android.PostData;
 import com.cymetra.arbaeen.android.R;
 import com.cymetra.arbaeen.android.Utils;
 import com.cymetra.arbaeen.android.crypto.MD5Hash;
 import com.cymetra.arbaeen.android.database.SchemaHelper;
-import com.cymetra.arbaeen.android.database.SignedUser;
 import com.cymetra.arbaeen.android.util.ActionHelper;
 import com.cymetra.arbaeen.android.util.Constants;
 
@@ -106,8 +106,11 @@ public class Activity_localSearch extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.button_selectPhoto:
-                // Below API 23 storage access is granted at install time.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                // The search runs as the older screens' signed user: without one, they sign in
+                // first. Below API 23 storage access is granted at install time.
+                if (new SchemaHelper(this).getCurrentUser() == null) {
+                    startActivity(new Intent(this, PIDHelp.class));
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     List<String> needTheseAccess = new ArrayList<String>();
                     needTheseAccess.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -141,14 +144,8 @@ public class Activity_localSearch extends AppCompatActivity implements View.OnCl
                 if (extension == null)
                     extension = "jpg";
 
-                // The searcher is the signed-in user of the old layer; without one, the phone of
-                // this one stands for it.
-                String pid;
-                SignedUser user = new SchemaHelper(this).getCurrentUser();
-                if (user != null && user.MeliCode != null)
-                    pid = user.MeliCode;
-                else
-                    pid = sp.getString("phone", "");
+                // The searcher is the signed-in user of the old layer.
+                String pid = new SchemaHelper(this).getCurrentUser().MeliCode;
                 String hash = new MD5Hash().GET_PUBLIC_HASH(pid);
 
                 String url = Constants.DYNAMIC_IP(this) + SEARCH;

@@ -7,11 +7,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.cymetra.arbaeen.android.util.Convert;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The old layer's database. util copies it from the assets when an asset copy exists; otherwise
@@ -30,8 +36,11 @@ public class SchemaHelper extends SQLiteOpenHelper {
      */
     public static String DBPATH = "/data/data/com.cymetra.arbaeen.android/databases/";
 
+    private final Context context;
+
     public SchemaHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
         DBPATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
@@ -88,6 +97,27 @@ public class SchemaHelper extends SQLiteOpenHelper {
             values.put("API_POLL", server + "/poll");
             values.put("API_Support", server + "/support");
             db.insert("Variable", null, values);
+            insertSamples(db);
+        }
+    }
+
+    /**
+     * The rows of assets/sample_pilgrims.json (table name to its rows of column values): a sample
+     * caravan's people, their details, the manager's phone and messages.
+     */
+    private void insertSamples(SQLiteDatabase db) {
+        try {
+            JsonObject tables = new Gson().fromJson(new InputStreamReader(context.getAssets().open("sample_pilgrims.json"), "UTF-8"), JsonObject.class);
+            for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    ContentValues values = new ContentValues();
+                    for (Map.Entry<String, JsonElement> column : row.getAsJsonObject().entrySet())
+                        values.put(column.getKey(), column.getValue().getAsString());
+                    db.insert(table.getKey(), null, values);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
