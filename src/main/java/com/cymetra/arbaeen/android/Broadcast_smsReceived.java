@@ -16,7 +16,14 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import java.util.Date;
+
 import com.cymetra.arbaeen.android.Activities.MainActivity;
+import com.cymetra.arbaeen.android.Activities.SOSActivity;
+import com.cymetra.arbaeen.android.database.ERequest;
+import com.cymetra.arbaeen.android.database.PersonInfo;
+import com.cymetra.arbaeen.android.database.SchemaHelper;
+import com.cymetra.arbaeen.android.util.Convert;
 
 public class Broadcast_smsReceived extends BroadcastReceiver  {
 
@@ -58,36 +65,34 @@ public class Broadcast_smsReceived extends BroadcastReceiver  {
                         intentMain.putExtra("phone", from);
 
 
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT);
+                        notifyHelp(context, 1, intentMain, name, from);
 
-                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    } else if (body.startsWith("a:") || body.startsWith("r:")) {
+                        // a manager's accept or reject of this pilgrim's SOS opens the SOS screen
+                        Intent reply = new Intent(context, SOSActivity.class);
+                        reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        reply.putExtra("smsReceive", true);
+                        reply.putExtra(body.substring(0, 1), true);
+                        context.startActivity(reply);
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // Configure the notification channel.
-                            NotificationChannel notificationChannel = new NotificationChannel("1", "helps", NotificationManager.IMPORTANCE_HIGH);
-                            notificationChannel.enableLights(true);
-                            notificationChannel.setLightColor(Color.RED);
-                            notificationChannel.enableVibration(true);
-
-                            notificationManager.createNotificationChannel(notificationChannel);
-
+                    } else if (body.startsWith("h1:") || body.startsWith("h2:")) {
+                        // a pilgrim's SOS ("type:code:lat,lng") is kept for the manager and shown
+                        String[] parts = body.split(":");
+                        SchemaHelper schemaHelper = new SchemaHelper(context);
+                        ERequest request = new ERequest();
+                        request.PersonId = parts[1];
+                        PersonInfo person = schemaHelper.getPerson(request.PersonId);
+                        if (person != null) {
+                            request.PersonName = person.Name + " " + person.Family;
+                            request.PhoneNumber = person.PhoneNumber;
                         }
+                        request.date = new Date();
+                        request.latLng = parts.length > 2 ? Convert.stringToLatlng(parts[2]) : null;
+                        request.Id = schemaHelper.insertERequest(request);
 
-
-                        Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-
-                        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "1")
-                                .setContentIntent(pendingIntent)
-                                .setSmallIcon(R.drawable.icon_notify)
-                                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                                .setSound(notificationSoundURI)
-                                .setContentTitle("تقاضای کمک اضطراری از " + name)
-                                .setContentText("نمایش موقعیت شماره:" + from);
-
-                        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        manager.notify(1, mNotifyBuilder.build());
-
+                        Intent viewer = new Intent(context, managerMapViewer.class);
+                        viewer.putExtra("id", request.Id);
+                        notifyHelp(context, (int) request.Id, viewer, request.PersonName, from);
 
                     }else if(body.substring(0,18).equals("کد تایید عضویت شما")){
 
@@ -109,6 +114,39 @@ public class Broadcast_smsReceived extends BroadcastReceiver  {
         }
 
 
+    }
+
+    // An SOS notification: "help from name", showing the location of the sender's number.
+    private void notifyHelp(Context context, int id, Intent intent, String name, String from) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Configure the notification channel.
+            NotificationChannel notificationChannel = new NotificationChannel("1", "helps", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+
+        }
+
+
+        Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "1")
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.icon_notify)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setSound(notificationSoundURI)
+                .setContentTitle("تقاضای کمک اضطراری از " + name)
+                .setContentText("نمایش موقعیت شماره:" + from);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(id, mNotifyBuilder.build());
     }
 
     public void setActivity(RegisterByPhone register){

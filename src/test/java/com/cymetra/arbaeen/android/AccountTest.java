@@ -17,10 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -35,24 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     /** A GSM SMS-DELIVER PDU from a number, with a UCS-2 body, as the radio hands it on. */
-    static byte[] smsPdu(String from, String body) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.write(0x00);
-        o.write(0x04);
-        o.write(from.length());
-        o.write(0x81);
-        for (int i = 0; i < from.length(); i += 2)
-            o.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | (from.charAt(i) - '0'));
-        o.write(0x00);
-        o.write(0x08);
-        byte[] time = {0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00};
-        o.write(time, 0, time.length);
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        o.write(text.length);
-        o.write(text, 0, text.length);
-        return o.toByteArray();
-    }
-
     private RegisterByPhone openRegistration(String phone) {
         RegisterByPhone register = Robolectric.buildActivity(RegisterByPhone.class).setup().get();
         ((EditText) register.findViewById(R.id.edittext_phone)).setText(phone);
@@ -70,10 +50,7 @@ public class AccountTest extends AppTest {
         });
         settle();
 
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{smsPdu("9830001234", server.verificationSms("09121112233"))});
-        sms.putExtra("format", "3gpp");
-        context.sendBroadcast(sms);
+        receiveSms("9830001234", server.verificationSms("09121112233"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return register.isFinishing();

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -55,6 +57,28 @@ public abstract class AppTest {
         screen.findViewById(R.id.login).performClick();
         waitFor(() -> screen.findViewById(R.id.login).isEnabled());
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** An SMS from a national number reaching the phone (an SMS-DELIVER PDU, 3GPP, its text in UCS-2). */
+    protected void receiveSms(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);                  // no SMSC
+        out.write(0x04);                  // SMS-DELIVER
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2)
+            out.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | (from.charAt(i) - '0'));
+        out.write(0x00);                  // protocol
+        out.write(0x08);                  // UCS-2
+        out.write(new byte[]{0x52, 0x01, 0x02, 0x21, 0x43, 0x00, 0x00}, 0, 7);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        out.write(body.length);
+        out.write(body, 0, body.length);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{out.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive through it). */

@@ -28,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.StandInServer;
@@ -43,33 +41,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LocationTest extends AppTest {
-
-    /** An SMS-DELIVER PDU (3GPP) from a national number, its text in UCS-2. */
-    private static byte[] pdu(String from, String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);                  // no SMSC
-        out.write(0x04);                  // SMS-DELIVER
-        out.write(from.length());
-        out.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-            out.write(high << 4 | (from.charAt(i) - '0'));
-        }
-        out.write(0x00);                  // protocol
-        out.write(0x08);                  // UCS-2
-        out.write(new byte[]{0x52, 0x01, 0x02, 0x21, 0x43, 0x00, 0x00}, 0, 7);
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        out.write(body.length);
-        out.write(body, 0, body.length);
-        return out.toByteArray();
-    }
-
-    private void sms(String from, String text) {
-        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new byte[][]{pdu(from, text)});
-        intent.putExtra("format", "3gpp");
-        new Broadcast_smsReceived().onReceive(context, intent);
-    }
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -93,7 +64,7 @@ public class LocationTest extends AppTest {
     @Test
     public void sosSmsNotifiesAndOpensTheMapInSosMode() throws Exception {
         signIn("09120000001", "Ali");
-        sms("09125550000", "help:Reza:32.61,44.02");
+        receiveSms("09125550000", "help:Reza:32.61,44.02");
         assertEquals(1, notifications().size());
         Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 
@@ -116,7 +87,7 @@ public class LocationTest extends AppTest {
         assertEquals("tel:09125550000", dial.getDataString());
 
         // a second alert while the main screen runs reaches it as a new intent
-        sms("09125550001", "help:Sara:32.0,44.3");
+        receiveSms("09125550001", "help:Sara:32.0,44.3");
         controller.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
         settle();
         assertEquals("Sara", ((TextView) main.findViewById(R.id.textview_name)).getText().toString());
@@ -125,8 +96,8 @@ public class LocationTest extends AppTest {
 
     @Test
     public void onlyHelpMessagesNotify() throws Exception {
-        sms("09125550000", "hello:Reza:32.61,44.02");
-        sms("09125550000", "hi");
+        receiveSms("09125550000", "hello:Reza:32.61,44.02");
+        receiveSms("09125550000", "hi");
         assertTrue(notifications().isEmpty());
     }
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -220,7 +222,7 @@ public class OldLayerTest extends AppTest {
     }
 
     @Test
-    public void sosDialsTheManagerSendsTheHelpSmsAfterConfirmationAndAReplyClearsThePendingRequest() throws Exception {
+    public void sosDialsTheManagerSendsTheHelpSmsAfterConfirmationAndAReplySmsClearsThePendingRequest() throws Exception {
         smsService();
         LocationManager lm = gps(false);
         open(SOSActivity.class, null).findViewById(R.id.ConvoyManagerSaudiArabiaPhoneNumber).performClick();
@@ -251,34 +253,36 @@ public class OldLayerTest extends AppTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(
                 RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
-        Intent reply = new Intent(context, SOSActivity.class).putExtra("smsReceive", true);
-        SOSActivity rejected = open(SOSActivity.class, new Intent(reply).putExtra("r", true));
+        receiveSms("15555550100", "r:1000000002:32.61,44.02:966500000101"); // the manager's reject
+        SOSActivity rejected = open(SOSActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("متاسفانه سرپست در دسترس نمیباشد و درخواست شما را رد کرد", dialogText());
         assertEquals(View.INVISIBLE, rejected.findViewById(R.id.SOS_Sent).getVisibility());
         assertFalse(new SchemaHelper(context).getCurrentUser().HasSosReq);
-        open(SOSActivity.class, new Intent(reply).putExtra("a", true));
+        receiveSms("15555550100", "a:1000000002:32.61,44.02:966500000101");
+        open(SOSActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(dialogText().startsWith("خوشبختانه"));
     }
 
     @Test
-    public void theManagerSeesTheRequestCallsAndRejectsIt() throws Exception {
-        row(context, "ERequest", "Id", "5", "PersonId", enc("4444444444"), "Status", "0",
-                "PhoneNumber", "9660001", "latLng", "21.4,39.8");
-        Intent intent = new Intent(context, managerMapViewer.class);
-        managerMapViewer viewer = open(managerMapViewer.class, intent.putExtra("id", 5L));
+    public void aPilgrimsSosSmsNotifiesTheManagerWhoSeesItCallsAndRejectsIt() throws Exception {
+        signInOld("k100", "1000000001");
+        receiveSms("966500000101", "h1:" + HASAN + ":21.4,39.8");
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("تقاضای کمک اضطراری از Hasan Ahmadi", shadowOf(shown).getContentTitle().toString());
+        Intent intent = shadowOf(shown.contentIntent).getSavedIntent();
+        managerMapViewer viewer = open(managerMapViewer.class, intent);
         assertEquals(new LatLng(21.4, 39.8), map(viewer).getMarkers().get(0).getPosition());
         viewer.findViewById(R.id.call).performClick();
-        assertEquals("tel:+9660001", started(viewer).getData().toString());
+        assertEquals("tel:+966500000101", started(viewer).getData().toString());
         smsService();
         viewer.findViewById(R.id.reject).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("+15555550100", sms().getDestinationAddress());
-        assertEquals("r:4444444444:21.4,39.8:9660001", sms().getText());
-        assertEquals(-1, new SchemaHelper(context).getOneERequest(5).Status);
+        assertEquals("r:1000000002:21.4,39.8:966500000101", sms().getText());
         assertTrue(viewer.isFinishing());
 
-        row(context, "ERequest", "Id", "6", "PersonId", enc("4444444444"), "Status", "-1", "latLng", "21.4,39.8");
-        managerMapViewer handled = open(managerMapViewer.class, intent.putExtra("id", 6L));
+        managerMapViewer handled = open(managerMapViewer.class, intent);
         assertEquals(View.INVISIBLE, handled.findViewById(R.id.actions).getVisibility());
         assertEquals(View.VISIBLE, handled.findViewById(R.id.message).getVisibility());
     }

@@ -13,10 +13,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.cymetra.arbaeen.android.Activities.*;
-import com.cymetra.arbaeen.android.FriendRequest.GetFriendLocation;
 import com.cymetra.arbaeen.android.Notification.GetRequests;
 import com.cymetra.arbaeen.android.database.SchemaHelper;
 import com.cymetra.arbaeen.android.util.Constants;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -162,17 +162,19 @@ public class OldTasksTest extends AppTest {
     }
 
     @Test
-    public void friendLocationsBecomeMarkersOnTheMap() throws Exception {
+    public void theDrawersFriendsLocationsShowTheFriendsWhoShareAsMarkers() throws Exception {
         signInOld("k101", "1000000002");
         server.addOldRequest(HASAN, ZAHRA, true);
         server.addOldRequest(HASAN, ALI, false);
         server.setOldLocation(ZAHRA, "32.61,44.03");
         server.setOldLocation(ALI, "32.5,44.1");
-        MapActivity screen = open(MapActivity.class, null);
-        List<Marker> markers = new ArrayList<>();
-        new GetFriendLocation(screen, map(screen), markers, new ArrayList<>()).execute(call("friend_location"));
-        waitFor(() -> markers.size() == 1);
-        assertEquals(new LatLng(32.61, 44.03), markers.get(0).getPosition());
+        NotifyListActivity messages = open(NotifyListActivity.class, null);
+        ((NavigationView) messages.findViewById(R.id.main_navigation)).getMenu().performIdentifierAction(R.id.nav_friendsLocation, 0);
+        MapActivity screen = open(MapActivity.class, started(messages));
+        GoogleMap map = map(screen);
+        screen.findViewById(R.id.locationContainer).performClick();
+        waitFor(() -> map.getMarkers().size() == 2); // Najaf and the friend who shares
+        assertEquals(new LatLng(32.61, 44.03), map.getMarkers().get(1).getPosition());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cymetra.arbaeen.android.Activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -12,10 +13,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.cymetra.arbaeen.android.FriendRequest.GetFriendLocation;
 import com.cymetra.arbaeen.android.LocaleHelper;
+import com.cymetra.arbaeen.android.PIDHelp;
 import com.cymetra.arbaeen.android.R;
 import com.cymetra.arbaeen.android.Utils;
+import com.cymetra.arbaeen.android.crypto.MD5Hash;
+import com.cymetra.arbaeen.android.database.SchemaHelper;
+import com.cymetra.arbaeen.android.database.SignedUser;
+import com.cymetra.arbaeen.android.sampleClasses.PLACE_old;
+import com.cymetra.arbaeen.android.util.Constants;
+
+import java.util.ArrayList;
 
 public class MapActivity extends AppCompatActivity implements OnMapReadyCallback, View.OnClickListener, GoogleMap.OnMapClickListener {
     private GoogleMap mMap;
@@ -50,6 +61,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
+        findViewById(R.id.locationContainer).setOnClickListener(this);
     }
 
     @Override
@@ -75,8 +87,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.locationContainer:
-
-
+                // the signed-in pilgrim's friends who share their location, as markers
+                SignedUser user = new SchemaHelper(this).getCurrentUser();
+                if (user == null) {
+                    startActivity(new Intent(this, PIDHelp.class));
+                } else if (mMap != null) {
+                    new GetFriendLocation(this, mMap, new ArrayList<Marker>(), new ArrayList<PLACE_old>())
+                            .execute(Constants.DYNAMIC_IP(this) + Constants.FRIEND_LOCATION, user.MeliCode, new MD5Hash().GET_PUBLIC_HASH(user.MeliCode));
+                }
                 break;
         }
     }

@@ -343,6 +343,23 @@ public class SchemaHelper extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * Stores an emergency request; its new id.
+     */
+    public long insertERequest(ERequest r) {
+        ContentValues values = new ContentValues();
+        values.put("PersonId", r.PersonId);
+        values.put("PersonName", r.PersonName);
+        values.put("Status", r.Status);
+        values.put("PhoneNumber", r.PhoneNumber);
+        values.put("date", r.date != null ? r.date.getTime() : null);
+        values.put("latLng", r.latLng != null ? Convert.latLngToString(r.latLng) : null);
+        SQLiteDatabase db = getWritableDatabase();
+        long id = db.insert("ERequest", null, values);
+        db.close();
+        return id;
+    }
+
     public ERequest getOneERequest(long id) {
         SQLiteDatabase db = getReadableDatabase();
         ERequest r = null;

@@ -18,6 +18,8 @@ public class Constants {
     public static final String PHOTO = "photo";
     public static final String Person_Extra = "person_extra";
     public static final String MAP_POINT = "map_point";
+    public static final String LOCATION = "location";
+    public static final String FRIEND_LOCATION = "friend_location";
 
     // file names Downloader uses in the cache folder
     public static final String UPDATE_NAME = "update.apk";

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.cymetra.arbaeen.android.Activities.Details;
 import com.cymetra.arbaeen.android.Activities.MainActivity;
+import com.cymetra.arbaeen.android.Activities.MapActivity;
 import com.cymetra.arbaeen.android.Activities.NotifyListActivity;
 import com.cymetra.arbaeen.android.Activities.SOSActivity;
 import com.cymetra.arbaeen.android.Activities.friendshipRequests;
@@ -63,6 +64,9 @@ public class MenuHelper {
                 break;
             case R.id.nav_pidHelp:
                 intent = new Intent(activity, PIDHelp.class);
+                break;
+            case R.id.nav_friendsLocation:
+                intent = new Intent(activity, MapActivity.class);
                 break;
             default:
                 return false;
