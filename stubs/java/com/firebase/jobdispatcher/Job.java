@@ -1,15 +1,18 @@
 // A stand-in for the job dispatcher's Job and its Builder (firebase-jobdispatcher), because that
-// library is not served here. Only what the app's schedule call sets: the service and the tag.
+// library is not served here. Only what the app's schedule call sets: the service, the tag (which
+// the stand-in does not use), whether it recurs and its trigger.
 package com.firebase.jobdispatcher;
 
 public class Job implements JobParameters {
 
     private final Class<? extends JobService> service;
-    private final String tag;
+    final boolean recurring;
+    final Trigger trigger;
 
-    private Job(Class<? extends JobService> service, String tag) {
+    private Job(Class<? extends JobService> service, boolean recurring, Trigger trigger) {
         this.service = service;
-        this.tag = tag;
+        this.recurring = recurring;
+        this.trigger = trigger;
     }
 
     Class<? extends JobService> getService() {
@@ -18,7 +21,8 @@ public class Job implements JobParameters {
 
     public static class Builder {
         private Class<? extends JobService> service;
-        private String tag;
+        private boolean recurring;
+        private Trigger trigger;
 
         Builder() {
         }
@@ -29,12 +33,21 @@ public class Job implements JobParameters {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
+            return this;
+        }
+
+        public Builder setRecurring(boolean recurring) {
+            this.recurring = recurring;
+            return this;
+        }
+
+        public Builder setTrigger(Trigger trigger) {
+            this.trigger = trigger;
             return this;
         }
 
         public Job build() {
-            return new Job(service, tag);
+            return new Job(service, recurring, trigger);
         }
     }
 }

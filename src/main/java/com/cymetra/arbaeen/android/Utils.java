@@ -18,11 +18,10 @@ import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import saman.zamani.persiandate.PersianDate;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 /**
  * Small helpers shared by the screens: fonts, language, permissions, the waiting dialog, the
@@ -102,11 +101,10 @@ public class Utils {
      * "yyyy/mm/dd", for example 1568937600000 gives "1398/06/29".
      */
     public String longTopersianDateConvertor(long millis) {
-        Calendar calendar = Calendar.getInstance();
+        PersianCalendar calendar = new PersianCalendar();
         calendar.setTimeInMillis(millis);
-        int[] jalali = PersianDate.jalaliFromGregorian(calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        return String.format(Locale.US, "%04d/%02d/%02d", jalali[0], jalali[1], jalali[2]);
+        return String.format(Locale.US, "%04d/%02d/%02d", calendar.getPersianYear(),
+                calendar.getPersianMonth() + 1, calendar.getPersianDay());
     }
 
     /**

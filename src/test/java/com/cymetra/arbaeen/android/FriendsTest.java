@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -181,18 +182,17 @@ public class FriendsTest extends AppTest {
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         Activity_friends activity = Robolectric.buildActivity(Activity_friends.class).setup().get();
 
-        // without the contacts permission it is asked for and nobody is listed
-        activity.findViewById(R.id.button_sync).performClick();
-        Dialog_sync dialog = (Dialog_sync) ShadowDialog.getLatestDialog();
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.READ_CONTACTS));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.textview_noUser).getVisibility());
-        assertNull(server.lastCall("/ab1/phone"));
-        dialog.dismiss();
-
-        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // without the contacts permission it is asked for and nobody is listed; the grant syncs
         activity.findViewById(R.id.button_sync).performClick();
         final Dialog_sync sync = (Dialog_sync) ShadowDialog.getLatestDialog();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_CONTACTS));
+        assertEquals(View.VISIBLE, sync.findViewById(R.id.textview_noUser).getVisibility());
+        assertNull(server.lastCall("/ab1/phone"));
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         final RecyclerView list = sync.findViewById(R.id.recyclerView_sync);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("[\"09120000002\",\"+989120000003\",\"09351112222\"]",

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -166,6 +168,11 @@ public class LocationTest extends AppTest {
         assertNotNull(overlay.getTileProvider().getTile(Integer.parseInt(x.getName()), Integer.parseInt(y),
                 Integer.parseInt(zoom.getName())));
         assertNull(overlay.getTileProvider().getTile(0, 0, 1));
+
+        // the friends switch clears the map; the tiles go back on
+        main.findViewById(R.id.friend_location_swith).performClick();
+        settle();
+        assertEquals(1, map.getTileOverlayOptions().size());
     }
 
     @Test
@@ -192,10 +199,9 @@ public class LocationTest extends AppTest {
         return n;
     }
 
-    /** Opens the main screen (which schedules the tracking job) and gives the job a fix. */
+    /** Lets a minute pass, so the tracking job runs again, and gives it a fix. */
     private void trackAt(LocationManager lm, double lat, double lon) throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         shadowOf(lm).simulateLocation(fix(lat, lon));
         settle();
     }
@@ -206,6 +212,7 @@ public class LocationTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(MainActivity.class).setup();   // schedules the tracking job
 
         trackAt(lm, 32.6, 44.02);
         waitFor(() -> gpsCalls() == 1);

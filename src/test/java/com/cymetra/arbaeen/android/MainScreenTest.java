@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymetra.arbaeen.android.Activities.AboutUsActivity;
+import com.cymetra.arbaeen.android.Activities.Activity_downloadMaps;
 import com.cymetra.arbaeen.android.Activities.Activity_friends;
 import com.cymetra.arbaeen.android.Activities.Activity_prerequisites;
 import com.cymetra.arbaeen.android.Activities.Activity_sendSos;
@@ -122,8 +123,8 @@ public class MainScreenTest extends AppTest {
         MainActivity main = openMain();
         openDrawer(main);
         String[] titles = main.getResources().getStringArray(R.array.navigations);
-        assertEquals(8, titles.length);
-        for (int i = 0; i < 8; i++)
+        assertEquals(9, titles.length);
+        for (int i = 0; i < 9; i++)
             assertEquals(titles[i], ((TextView) drawerRow(main, i).findViewById(R.id.textview_title)).getText().toString());
 
         Class<?>[] pages = {Activity_signup.class, NotifyListActivity.class, Activity_friends.class,
@@ -132,6 +133,8 @@ public class MainScreenTest extends AppTest {
             drawerRow(main, i + 1).performClick();
             assertEquals(pages[i].getName(), started(main));
         }
+        drawerRow(main, 8).performClick();
+        assertEquals(Activity_downloadMaps.class.getName(), started(main));
 
         main.findViewById(R.id.imageview_news).performClick();
         drawerRow(main, 0).performClick();
@@ -148,7 +151,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerChecksForAnUpdate() throws Exception {
         MainActivity main = openMain();
-        int installed = com.cymetra.arbaeen.android.util.Constants.CURRENT_VERSION_CODE(main);
+        int installed = 9;   // the manifest's versionCode
         server.setUpdate(installed + 1, server.url() + "/update.apk");
         openDrawer(main);
         drawerRow(main, 7).performClick();

@@ -5,26 +5,19 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's control settings. The stand-in draws no controls, so it only keeps them.
+ * The map's control settings. The stand-in draws no controls, so it keeps none of them.
  */
 public final class UiSettings {
-
-    private boolean mZoomControlsEnabled;
-    private boolean mCompassEnabled = true;
-    private boolean mAllGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        mCompassEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        mAllGesturesEnabled = enabled;
     }
 }

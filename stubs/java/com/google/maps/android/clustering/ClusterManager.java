@@ -23,8 +23,7 @@ import java.util.Set;
  * Keeps the items and, on cluster() or when the map's camera goes idle (the caller sets this
  * manager as the map's OnCameraIdleListener), groups them and hands the groups to the renderer,
  * which puts the markers on the map. As the map's OnMarkerClickListener it routes a click on an
- * item's marker to the item click listener and a click on a cluster's marker to the cluster click
- * listener.
+ * item's marker to the item click listener; a click on a cluster's marker is left to the map.
  * <p>
  * Grouping: items are taken in the order added; each item not yet grouped takes every other
  * ungrouped item within 100 pixels (at the camera's zoom, 256 pixels being the world's width at

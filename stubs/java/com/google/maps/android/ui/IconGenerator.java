@@ -9,19 +9,14 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Makes marker icons from a view. The callers only give it its content view, so the stand-in only
- * keeps that.
+ * Makes marker icons from a view. The callers only give it its content view and make no icon, so
+ * the stand-in keeps nothing.
  */
 public class IconGenerator {
 
-    private final Context mContext;
-    private View mContentView;
-
     public IconGenerator(Context context) {
-        mContext = context;
     }
 
     public void setContentView(View contentView) {
-        mContentView = contentView;
     }
 }

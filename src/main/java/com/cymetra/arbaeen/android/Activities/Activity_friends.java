@@ -3,7 +3,9 @@ package com.cymetra.arbaeen.android.Activities;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -47,6 +49,7 @@ public class Activity_friends extends AppCompatActivity implements View.OnClickL
     public Fragment_friends fragmentFriends;
     public Fragment_requests fragmentRequests;
     ViewPagerAdapter adapter;
+    Dialog_sync dialogSync;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -117,9 +120,18 @@ public class Activity_friends extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.button_sync:
-                new Dialog_sync(this).show();
+                dialogSync = new Dialog_sync(this);
+                dialogSync.show();
                 break;
         }
+    }
+
+    // Dialog_sync asks for the contacts; once they are allowed, the open dialog syncs them.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (dialogSync != null && dialogSync.isShowing() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            dialogSync.syncContacts();
     }
 
     private void setupViewPager(ViewPager viewPager) {

@@ -4,6 +4,7 @@ import com.cymetra.arbaeen.android.Constants;
 import com.cymetra.arbaeen.android.Firebase.JobScheduleTracking;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -554,10 +555,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    // Location tracking runs as a job once the location permission is there.
+    // Location tracking runs as a recurring job, about once a minute, once the location
+    // permission is there.
     private void scheduleTracking() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(JobScheduleTracking.class).setTag("tracking").build());
+        dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(JobScheduleTracking.class).setTag("tracking")
+                .setRecurring(true).setTrigger(Trigger.executionWindow(30, 60)).build());
     }
 
 

@@ -452,6 +452,17 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
     }
 
     /**
+     * mMap.clear also drops the tile overlay, so the offline tiles go back on while they are
+     * unpacked.
+     */
+    private void addOfflineTiles() {
+        if (new File(Environment.getExternalStorageDirectory(), "zaeryar.arbaeen/offlineTiles").isDirectory()) {
+            mMap.addTileOverlay(new TileOverlayOptions()
+                    .tileProvider(new CustomMapTileProvider(getActivity(), getResources())));
+        }
+    }
+
+    /**
      * Rebuilds clustering from places. If a manager already exists, mMap.clear removes every
      * marker, including the city and SOS markers. The map listeners are re-pointed to the new
      * manager so events don't reach the old one.
@@ -460,6 +471,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
         if (mClusterManager != null) {
             mClusterManager.clearItems();
             mMap.clear();
+            addOfflineTiles();
         }
 
         mClusterManager = new ClusterManager<PLACE>(getActivity(), mMap);
@@ -502,6 +514,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
         if (mClusterManager != null) {
             mClusterManager.clearItems();
             mMap.clear();
+            addOfflineTiles();
         }
 
         //        get Friends locations from the server

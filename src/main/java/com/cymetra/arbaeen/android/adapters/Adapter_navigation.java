@@ -22,6 +22,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.cymetra.arbaeen.android.Activities.AboutUsActivity;
+import com.cymetra.arbaeen.android.Activities.Activity_downloadMaps;
 import com.cymetra.arbaeen.android.Activities.Activity_friends;
 import com.cymetra.arbaeen.android.Activities.Activity_prerequisites;
 import com.cymetra.arbaeen.android.Activities.Activity_sendSos;
@@ -66,10 +67,10 @@ public class Adapter_navigation extends RecyclerView.Adapter<Adapter_navigation.
         this.drawer = drawer;
         String[] titles = context.getResources().getStringArray(R.array.navigations);
         // Icons line up with titles by index. The string array must keep this order and hold at
-        // most these eight entries, or the loop throws ArrayIndexOutOfBoundsException. Fewer
+        // most these nine entries, or the loop throws ArrayIndexOutOfBoundsException. Fewer
         // titles simply leave trailing icons unused.
         int[] icons = new int[]{R.drawable.ic_home_black_24dp,R.drawable.ic_contact_phone_black_24dp,R.drawable.ic_mail_outline_black_24dp,
-        R.drawable.account_multiple,R.drawable.ic_alarm,R.drawable.ic_backpack,R.drawable.ic_info_outline_white_24dp,R.drawable.ic_update_black_24dp};
+        R.drawable.account_multiple,R.drawable.ic_alarm,R.drawable.ic_backpack,R.drawable.ic_info_outline_white_24dp,R.drawable.ic_update_black_24dp,R.drawable.ic_map_off};
         for(int i=0; i < titles.length;i++)
         {
             NAVIGATION n = new NAVIGATION();
@@ -202,7 +203,10 @@ public class Adapter_navigation extends RecyclerView.Adapter<Adapter_navigation.
                             Toast.makeText(context, R.string.notConnectedToInternet, Toast.LENGTH_LONG).show();
                         }
                         break;
-                    // Positions past 7 show a coming-soon toast.
+                    case 8:
+                        intentClass = new Activity_downloadMaps();
+                        break;
+                    // Positions past 8 show a coming-soon toast.
                     default:
                         Toast.makeText(context, context.getString(R.string.comingSoon),Toast.LENGTH_SHORT).show();
                         break;

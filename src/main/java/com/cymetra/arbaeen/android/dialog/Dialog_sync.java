@@ -86,7 +86,7 @@ public class Dialog_sync extends Dialog {
         });
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // the contacts are read once allowed, the next time the dialog opens
+            // the contacts are read once allowed: Activity_friends hands the grant on to syncContacts
             if (context instanceof Activity)
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 0);
             showUsers();
@@ -99,7 +99,7 @@ public class Dialog_sync extends Dialog {
      * Sends the phone's contact numbers (digits and "+" only, as a JSON array in the field
      * "phones") and lists the users the server answers with ({pid, name, photo}).
      */
-    private void syncContacts() {
+    public void syncContacts() {
         JsonArray phones = new JsonArray();
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);

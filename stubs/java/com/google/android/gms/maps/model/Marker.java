@@ -7,19 +7,16 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 /**
- * A marker on the stand-in GoogleMap: the MarkerOptions it was added with, plus its tag, its
- * visibility and whether its info window is shown. Nothing is drawn.
+ * A marker on the stand-in GoogleMap: the position and title of the MarkerOptions it was added
+ * with, plus its tag and its visibility. Nothing is drawn, info windows included.
  */
 public final class Marker {
 
     private final List<Marker> mOwner;
     private final LatLng mPosition;
     private final String mTitle;
-    private final String mSnippet;
-    private final BitmapDescriptor mIcon;
     private Object mTag;
     private boolean mVisible = true;
-    private boolean mInfoWindowShown;
 
     /**
      * Made by the stand-in GoogleMap.addMarker; owner is the map's marker list, which remove()
@@ -29,8 +26,6 @@ public final class Marker {
         mOwner = owner;
         mPosition = options.getPosition();
         mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
-        mIcon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -39,17 +34,6 @@ public final class Marker {
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    /**
-     * Stand-in's own (the real Marker has no getter for its icon), for tests.
-     */
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 
     public void setTag(Object tag) {
@@ -62,9 +46,6 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         mVisible = visible;
-        if (!visible) {
-            mInfoWindowShown = false;
-        }
     }
 
     public boolean isVisible() {
@@ -72,17 +53,12 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        if (mVisible) {
-            mInfoWindowShown = true;
-        }
     }
 
     public void hideInfoWindow() {
-        mInfoWindowShown = false;
     }
 
     public void remove() {
         mOwner.remove(this);
-        mInfoWindowShown = false;
     }
 }

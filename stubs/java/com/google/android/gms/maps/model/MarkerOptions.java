@@ -5,14 +5,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What GoogleMap.addMarker builds a Marker from.
+ * What GoogleMap.addMarker builds a Marker from. Snippet and icon are not shown, so not kept.
  */
 public final class MarkerOptions {
 
     private LatLng mPosition;
     private String mTitle;
-    private String mSnippet;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -25,12 +23,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
@@ -40,13 +36,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

@@ -85,13 +85,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     /**
-     * The group shown by marker, or null when it is not one of this renderer's cluster markers.
-     */
-    public Cluster<T> getCluster(Marker marker) {
-        return mMarkerToCluster.get(marker);
-    }
-
-    /**
      * The item shown by marker, or null when it is not one of this renderer's item markers.
      */
     public T getClusterItem(Marker marker) {
