@@ -381,10 +381,11 @@ public class StandInServer {
             }
             if (answer == null) send(exchange, 404, "text/plain; charset=utf-8", new byte[0]);
             else send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/old/")) {
+        } else if (path.startsWith("/old/") || path.equals("/poll")) {
             Object answer;
             synchronized (this) {
-                answer = old(path.substring("/old/".length()), fields, files);
+                // the Variable's API_POLL is the old layer's poll of new requests
+                answer = old(path.equals("/poll") ? "new_request" : path.substring("/old/".length()), fields, files);
             }
             if (answer == null) send(exchange, 404, "text/plain; charset=utf-8", new byte[0]);
             else if (answer instanceof Integer) send(exchange, (Integer) answer, "text/plain; charset=utf-8", new byte[0]);

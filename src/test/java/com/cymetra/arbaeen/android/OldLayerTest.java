@@ -6,10 +6,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
@@ -54,15 +52,6 @@ public class OldLayerTest extends AppTest {
 
     static String enc(String code) {
         return AES.encrypt(Convert.pie + Convert.pie2, Convert.ii + Convert.ii2, code);
-    }
-
-    /** Inserts a row of column/value pairs into a SchemaHelper table. */
-    static void row(Context context, String table, String... kv) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) values.put(kv[i], kv[i + 1]);
-        SQLiteDatabase db = new SchemaHelper(context).getWritableDatabase();
-        db.insert(table, null, values);
-        db.close();
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

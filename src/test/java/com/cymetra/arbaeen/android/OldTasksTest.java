@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -13,12 +15,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.cymetra.arbaeen.android.Activities.*;
-import com.cymetra.arbaeen.android.Notification.GetRequests;
 import com.cymetra.arbaeen.android.database.SchemaHelper;
-import com.cymetra.arbaeen.android.util.Constants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The older tasks: friendship requests, new-request notices, face search, locations, the old drawer. */
 public class OldTasksTest extends AppTest {
-
-    /** url, pid and hash for the signed user's call to an old-server path. */
-    private String[] call(String path) {
-        return new String[]{Constants.DYNAMIC_IP(context) + path, HASAN, StandInServer.publicHash(HASAN)};
-    }
 
     private static String cell(ListView list, int i, int id) {
         return text(list.getAdapter().getView(i, null, list), id);
@@ -78,24 +72,6 @@ public class OldTasksTest extends AppTest {
         Activity empty = open(friendshipRequests.class, null);
         waitFor(empty::isFinishing);
         assertEquals("لیست درخواست ها خالی است", toast());
-    }
-
-    @Test
-    public void newRequestsAreNotifiedWithTheirCountAndMarkedOld() throws Exception {
-        signInOld("k101", "1000000002");
-        server.addOldRequest(ZAHRA, HASAN, false);
-        server.addOldRequest(ALI, HASAN, false);
-        UploadStatus status = new UploadStatus();
-        new GetRequests.init(context, status).execute(call("new_request"));
-        waitFor(() -> status.complete);
-        NotificationManager nm = context.getSystemService(NotificationManager.class);
-        Notification shown = shadowOf(nm).getAllNotifications().get(0);
-        assertTrue(shadowOf(shown).getContentText().toString().startsWith("2 نفر"));
-        nm.cancelAll();
-        new GetRequests.init(context, new UploadStatus()).execute(call("new_request"));
-        waitFor(() -> server.calls().size() == 3);
-        settle();
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
     private void pick(Activity_localSearch screen, byte[] photo) {
@@ -141,24 +117,51 @@ public class OldTasksTest extends AppTest {
         return DatabaseUtils.queryNumEntries(new SchemaHelper(context).getReadableDatabase(), "Location");
     }
 
-    @Test
-    public void postLocationSaysUpdatedInTheForegroundAndDeletesTheStoredRowOnAnAnswer() throws Exception {
-        Activity screen = open(Activity.class, null);
-        String[] c = call("location");
-        new PostLocation.init(screen, null).execute(c[0], "32.61,44.03", c[1], c[2]);
-        waitFor(screen::isFinishing);
-        assertEquals("آپدیت انجام شد", toast());
-        assertEquals("32.61,44.03", server.lastCall("/old/location").fields.get("latlong"));
-
-        row(context, "Location", "Id", "3", "latLng", "32.61,44.03", "RDate", "1700000000000");
-        server.stop();
-        new PostLocation.init(3, context, "1700000000000").execute(c[0], "32.61,44.03", c[1], c[2]);
+    /** Gives the tracking job's run a fix. */
+    private void fix(LocationManager lm, double lat, double lng) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(lm).simulateLocation(fix);
         settle();
-        assertEquals(1, locationRows());
+    }
+
+    /** Lets a minute pass, so the scheduled tracking job runs again. */
+    private static void nextRun() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    }
+
+    @Test
+    public void scheduledRunsPostTheStoredFixesToTheOldServerAndNotifyNewRequestsOnce() throws Exception {
+        signInOld("k101", "1000000002");
+        signIn("09120000001", "Hasan");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = context.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        server.stop();
+        open(MainActivity.class, null); // schedules the tracking job, which runs at once
+        settle();
+        fix(lm, 32.6, 44.02);
+        assertEquals(1, locationRows()); // its post failed: kept for the next run
+
         server = StandInServer.start();
-        new PostLocation.init(3, context, "1700000000000").execute(c[0], "32.61,44.03", c[1], c[2]);
+        server.addOldRequest(ZAHRA, HASAN, false);
+        server.addOldRequest(ALI, HASAN, false);
+        nextRun();
+        fix(lm, 32.61, 44.03);
         waitFor(() -> locationRows() == 0);
-        assertEquals("1700000000000", server.lastCall("/old/location").fields.get("date"));
+        List<String> posted = new ArrayList<>();
+        for (StandInServer.Call call : server.calls())
+            if (call.path.equals("/old/location")) posted.add(call.fields.get("latlong"));
+        assertEquals(Arrays.asList("32.6,44.02", "32.61,44.03"), posted);
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString().startsWith("2 نفر"));
+        nm.cancelAll();
+        nextRun();
+        waitFor(() -> server.calls().stream().filter(call -> call.path.equals("/poll")).count() == 2);
+        settle();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test

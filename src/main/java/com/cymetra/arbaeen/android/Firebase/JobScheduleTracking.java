@@ -18,6 +18,12 @@ import android.util.Log;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.google.android.gms.maps.model.LatLng;
+import com.cymetra.arbaeen.android.Notification.GetRequests;
+import com.cymetra.arbaeen.android.PostLocation;
+import com.cymetra.arbaeen.android.UploadStatus;
+import com.cymetra.arbaeen.android.crypto.MD5Hash;
+import com.cymetra.arbaeen.android.database.SchemaHelper;
+import com.cymetra.arbaeen.android.database.SignedUser;
 import com.cymetra.arbaeen.android.util.Convert;
 
 import java.io.DataInputStream;
@@ -34,6 +40,13 @@ public class JobScheduleTracking extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
 
+        // The older layer's signed-in pilgrim: their new friendship requests are polled on each run.
+        final SchemaHelper schemaHelper = new SchemaHelper(this);
+        final SignedUser signedUser = schemaHelper.getCurrentUser();
+        if (signedUser != null) {
+            new GetRequests.init(getApplicationContext(), new UploadStatus()).execute(schemaHelper.getVariable().API_POLL,
+                    signedUser.MeliCode, new MD5Hash().GET_PUBLIC_HASH(signedUser.MeliCode));
+        }
 
 
         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -102,6 +115,16 @@ public class JobScheduleTracking extends JobService {
 
                     }
 
+                    // The older layer keeps each fix and posts every kept one to its server; a
+                    // failed post leaves its row for the next run.
+                    if (signedUser != null) {
+                        schemaHelper.insertLocation(Convert.latLngToString(currentLocation), Long.toString(System.currentTimeMillis()));
+                        String url = com.cymetra.arbaeen.android.util.Constants.DYNAMIC_IP(getApplicationContext())
+                                + com.cymetra.arbaeen.android.util.Constants.LOCATION;
+                        String hash = new MD5Hash().GET_PUBLIC_HASH(signedUser.MeliCode);
+                        for (com.cymetra.arbaeen.android.database.Location stored : schemaHelper.getAllLocations())
+                            new PostLocation.init(stored.Id, getApplicationContext(), stored.RDate).execute(url, stored.latLng, signedUser.MeliCode, hash);
+                    }
 
                 }catch (Exception e){
                     e.printStackTrace();

@@ -390,6 +390,38 @@ public class SchemaHelper extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * Stores a location to be posted; its new id.
+     */
+    public long insertLocation(String latLng, String rDate) {
+        ContentValues values = new ContentValues();
+        values.put("latLng", latLng);
+        values.put("RDate", rDate);
+        SQLiteDatabase db = getWritableDatabase();
+        long id = db.insert("Location", null, values);
+        db.close();
+        return id;
+    }
+
+    /**
+     * Every stored location, oldest first.
+     */
+    public List<Location> getAllLocations() {
+        SQLiteDatabase db = getReadableDatabase();
+        List<Location> list = new ArrayList<>();
+        Cursor c = db.query("Location", null, null, null, null, null, "Id");
+        while (c.moveToNext()) {
+            Location l = new Location();
+            l.Id = (int) getLong(c, "Id");
+            l.latLng = getString(c, "latLng");
+            l.RDate = getString(c, "RDate");
+            list.add(l);
+        }
+        c.close();
+        db.close();
+        return list;
+    }
+
     public void deleteLocation(int id) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("Location", "Id = ?", new String[]{Integer.toString(id)});
