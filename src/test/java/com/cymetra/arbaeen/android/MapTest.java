@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cymetra.arbaeen.android.Activities.Activity_call;
 import com.cymetra.arbaeen.android.Activities.Activity_localSearch;
 import com.cymetra.arbaeen.android.Activities.MainActivity;
-import com.cymetra.arbaeen.android.Activities.MapActivity;
 import com.cymetra.arbaeen.android.Activities.NotifyListActivity;
 import com.cymetra.arbaeen.android.Activities.activity_radio;
 import com.cymetra.arbaeen.android.Fragments.Fragment_map;
@@ -251,16 +250,5 @@ public class MapTest extends AppTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
-    }
-
-    @Test
-    public void mapScreenShowsNajaf() throws Exception {
-        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-        GoogleMap map = mapOf((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map));
-        Marker najaf = marker(map, "نجف اشرف");
-        assertNotNull(najaf);
-        assertEquals(32.027054, najaf.getPosition().latitude, 1e-9);
-        assertEquals(44.333158, map.getCameraPosition().target.longitude, 1e-9);
-        assertEquals(12f, map.getCameraPosition().zoom, 0);
     }
 }

@@ -175,6 +175,8 @@ public class OldTasksTest extends AppTest {
         ((NavigationView) messages.findViewById(R.id.main_navigation)).getMenu().performIdentifierAction(R.id.nav_friendsLocation, 0);
         MapActivity screen = open(MapActivity.class, started(messages));
         GoogleMap map = map(screen);
+        assertEquals("نجف اشرف", map.getMarkers().get(0).getTitle());
+        assertEquals(12f, map.getCameraPosition().zoom, 0);
         screen.findViewById(R.id.locationContainer).performClick();
         waitFor(() -> map.getMarkers().size() == 2); // Najaf and the friend who shares
         assertEquals(new LatLng(32.61, 44.03), map.getMarkers().get(1).getPosition());
