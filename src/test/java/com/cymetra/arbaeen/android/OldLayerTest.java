@@ -95,7 +95,7 @@ public class OldLayerTest extends AppTest {
         return lm;
     }
 
-    private static void fix(LocationManager lm, double lat, double lng) {
+    static void fix(LocationManager lm, double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

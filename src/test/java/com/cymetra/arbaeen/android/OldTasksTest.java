@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -115,15 +114,6 @@ public class OldTasksTest extends AppTest {
 
     private long locationRows() {
         return DatabaseUtils.queryNumEntries(new SchemaHelper(context).getReadableDatabase(), "Location");
-    }
-
-    /** Gives the tracking job's run a fix. */
-    private void fix(LocationManager lm, double lat, double lng) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        shadowOf(lm).simulateLocation(fix);
-        settle();
     }
 
     /** Lets a minute pass, so the scheduled tracking job runs again. */
