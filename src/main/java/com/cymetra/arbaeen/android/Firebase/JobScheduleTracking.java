@@ -43,9 +43,10 @@ public class JobScheduleTracking extends JobService {
         // The older layer's signed-in pilgrim: their new friendship requests are polled on each run.
         final SchemaHelper schemaHelper = new SchemaHelper(this);
         final SignedUser signedUser = schemaHelper.getCurrentUser();
+        final String hash = signedUser != null ? new MD5Hash().GET_PUBLIC_HASH(signedUser.MeliCode) : null;
         if (signedUser != null) {
             new GetRequests.init(getApplicationContext(), new UploadStatus()).execute(schemaHelper.getVariable().API_POLL,
-                    signedUser.MeliCode, new MD5Hash().GET_PUBLIC_HASH(signedUser.MeliCode));
+                    signedUser.MeliCode, hash);
         }
 
 
@@ -121,7 +122,6 @@ public class JobScheduleTracking extends JobService {
                         schemaHelper.insertLocation(Convert.latLngToString(currentLocation), Long.toString(System.currentTimeMillis()));
                         String url = com.cymetra.arbaeen.android.util.Constants.DYNAMIC_IP(getApplicationContext())
                                 + com.cymetra.arbaeen.android.util.Constants.LOCATION;
-                        String hash = new MD5Hash().GET_PUBLIC_HASH(signedUser.MeliCode);
                         for (com.cymetra.arbaeen.android.database.Location stored : schemaHelper.getAllLocations())
                             new PostLocation.init(stored.Id, getApplicationContext(), stored.RDate).execute(url, stored.latLng, signedUser.MeliCode, hash);
                     }
