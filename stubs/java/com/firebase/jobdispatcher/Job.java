@@ -1,16 +1,18 @@
 // A stand-in for the job dispatcher's Job and its Builder (firebase-jobdispatcher), because that
-// library is not served here. Only what the app's schedule call sets: the service, the tag (which
-// the stand-in does not use), whether it recurs and its trigger.
+// library is not served here. Only what the app's schedule call sets: the service, the tag (the
+// dispatcher keeps one job per tag), whether it recurs and its trigger.
 package com.firebase.jobdispatcher;
 
 public class Job implements JobParameters {
 
     private final Class<? extends JobService> service;
+    final String tag;
     final boolean recurring;
     final Trigger trigger;
 
-    private Job(Class<? extends JobService> service, boolean recurring, Trigger trigger) {
+    private Job(Class<? extends JobService> service, String tag, boolean recurring, Trigger trigger) {
         this.service = service;
+        this.tag = tag;
         this.recurring = recurring;
         this.trigger = trigger;
     }
@@ -21,6 +23,7 @@ public class Job implements JobParameters {
 
     public static class Builder {
         private Class<? extends JobService> service;
+        private String tag;
         private boolean recurring;
         private Trigger trigger;
 
@@ -33,6 +36,7 @@ public class Job implements JobParameters {
         }
 
         public Builder setTag(String tag) {
+            this.tag = tag;
             return this;
         }
 
@@ -47,7 +51,7 @@ public class Job implements JobParameters {
         }
 
         public Job build() {
-            return new Job(service, recurring, trigger);
+            return new Job(service, tag, recurring, trigger);
         }
     }
 }

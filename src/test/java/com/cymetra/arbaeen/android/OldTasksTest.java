@@ -116,6 +116,10 @@ public class OldTasksTest extends AppTest {
         return DatabaseUtils.queryNumEntries(new SchemaHelper(context).getReadableDatabase(), "Location");
     }
 
+    private long polls() {
+        return server.calls().stream().filter(call -> call.path.equals("/poll")).count();
+    }
+
     /** Lets a minute pass, so the scheduled tracking job runs again. */
     private static void nextRun() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -137,20 +141,25 @@ public class OldTasksTest extends AppTest {
         server = StandInServer.start();
         server.addOldRequest(ZAHRA, HASAN, false);
         server.addOldRequest(ALI, HASAN, false);
+        open(MainActivity.class, null); // schedules the same job again: still one run a window
+        settle();
         nextRun();
         fix(lm, 32.61, 44.03);
         waitFor(() -> locationRows() == 0);
+        settle();
         List<String> posted = new ArrayList<>();
         for (StandInServer.Call call : server.calls())
             if (call.path.equals("/old/location")) posted.add(call.fields.get("latlong"));
         assertEquals(Arrays.asList("32.6,44.02", "32.61,44.03"), posted);
+        assertEquals(1, polls());
         NotificationManager nm = context.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString().startsWith("2 نفر"));
         nm.cancelAll();
         nextRun();
-        waitFor(() -> server.calls().stream().filter(call -> call.path.equals("/poll")).count() == 2);
+        waitFor(() -> polls() == 2);
         settle();
+        assertEquals(2, polls());
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
@@ -170,6 +179,12 @@ public class OldTasksTest extends AppTest {
         screen.findViewById(R.id.locationContainer).performClick();
         waitFor(() -> map.getMarkers().size() == 2); // Najaf and the friend who shares
         assertEquals(new LatLng(32.61, 44.03), map.getMarkers().get(1).getPosition());
+
+        server.setOldLocation(ZAHRA, "32.62,44.04"); // she moved: the next tap shows her once, there
+        screen.findViewById(R.id.locationContainer).performClick();
+        waitFor(() -> map.getMarkers().size() == 2 && map.getMarkers().get(1).getPosition().equals(new LatLng(32.62, 44.04)));
+        settle();
+        assertEquals(2, map.getMarkers().size());
     }
 
     @Test

@@ -27,11 +27,14 @@ import com.cymetra.arbaeen.android.sampleClasses.PLACE_old;
 import com.cymetra.arbaeen.android.util.Constants;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class MapActivity extends AppCompatActivity implements OnMapReadyCallback, View.OnClickListener, GoogleMap.OnMapClickListener {
     private GoogleMap mMap;
     SupportMapFragment mapFragment;
     Utils utils;
+    // the friends' markers of the last tap
+    private final List<Marker> friendMarkers = new ArrayList<>();
 
     @Override
     protected void onResume() {
@@ -92,7 +95,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 if (user == null) {
                     startActivity(new Intent(this, PIDHelp.class));
                 } else if (mMap != null) {
-                    new GetFriendLocation(this, mMap, new ArrayList<Marker>(), new ArrayList<PLACE_old>())
+                    for (Marker marker : friendMarkers) marker.remove();
+                    friendMarkers.clear();
+                    new GetFriendLocation(this, mMap, friendMarkers, new ArrayList<PLACE_old>())
                             .execute(Constants.DYNAMIC_IP(this) + Constants.FRIEND_LOCATION, user.MeliCode, new MD5Hash().GET_PUBLIC_HASH(user.MeliCode));
                 }
                 break;
