@@ -45,8 +45,10 @@ public class Broadcast_smsReceived extends BroadcastReceiver  {
             for (int i = 0; i < pdusObj.length; i++){
 
                 SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                body =currentMessage.getMessageBody();
+                body +=currentMessage.getMessageBody();
                 from  = currentMessage.getOriginatingAddress();
+                // the parts of one long message are read together, after the last one
+                if (i < pdusObj.length - 1) continue;
 
                 try {
 
@@ -65,7 +67,7 @@ public class Broadcast_smsReceived extends BroadcastReceiver  {
                         intentMain.putExtra("phone", from);
 
 
-                        notifyHelp(context, 1, intentMain, name, from);
+                        notifyHelp(context, from.hashCode(), intentMain, name, from);
 
                     } else if (body.startsWith("a:") || body.startsWith("r:")) {
                         // a manager's accept or reject of this pilgrim's SOS opens the SOS screen

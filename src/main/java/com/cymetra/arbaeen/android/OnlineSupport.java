@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -122,7 +123,7 @@ public class OnlineSupport extends AppCompatActivity implements View.OnClickList
                 // "0912" give "?token=ab&mobile=0912&name=...".
                 String encodedURL = "?token=" + this.token;
                 encodedURL += "&mobile=" + this.phone;
-                encodedURL += "&name=" + this.name;
+                encodedURL += "&name=" + Uri.encode(this.name);
                 // The version and device id are optional. If either throws, the page still loads
                 // with the token, mobile and name.
                 try {

@@ -70,11 +70,8 @@ public class PostData {
 
             // Read file
             try {
-                int bytesAvailable = IN.available();
-
-                // The chunk size is what available() reports, capped at 1 MiB (1048576 bytes). For
-                // example, 300000 available bytes give a 300000-byte buffer.
-                int bufferSize = Math.min(bytesAvailable, 1048576);
+                // The file is read in chunks of up to 1 MiB (1048576 bytes) until the end of the stream.
+                int bufferSize = 1048576;
                 byte[] buffer = new byte[bufferSize];
 
                 // Read file
@@ -85,12 +82,9 @@ public class PostData {
                 out.writeBytes("Content-Disposition: form-data; name=\"p\"; filename=\"test."+ Extension +"\"" + lineEnd);
                 out.writeBytes(lineEnd);
 
-                // The loop stops when a read returns 0 or -1, so it relies on available() staying
-                // non-zero until the end of the stream.
+                // The loop stops when a read returns -1 at the end of the stream.
                 while (bytesRead > 0) {
                     out.write(buffer, 0, bytesRead);
-                    bytesAvailable = IN.available();
-                    bufferSize = Math.min(bytesAvailable, 1048576);
                     bytesRead = IN.read(buffer, 0, bufferSize);
                 }
                 out.writeBytes(lineEnd);
@@ -101,8 +95,10 @@ public class PostData {
                 Log.i("yeahhhhhh" ,"Exist");
             } catch (FileNotFoundException fileNotFoundException) {
                 fileNotFoundException.printStackTrace();
+                return null;
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                return null;
             }
 
             // Responses from the server (code and message)

@@ -223,8 +223,8 @@ public class PostLocation {
                     context.finish();
                 }
             }else {
-                // In the background case, any non-empty body counts, even if it is not "1".
-                if (res != null && !res.isEmpty()) {
+                // In the background case too, only the exact body "1" counts as success.
+                if (res != null && res.equals("1")) {
                     if (_id != -1) {
                         try {
                             // Deletion needs both a real id and a context. Without them, or after

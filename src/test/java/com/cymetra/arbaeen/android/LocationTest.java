@@ -88,9 +88,12 @@ public class LocationTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:09125550000", dial.getDataString());
 
-        // a second alert while the main screen runs reaches it as a new intent
+        // a second friend's alert while the main screen runs: both alerts stay, and it reaches the screen as a new intent
         receiveSms("09125550001", "help:Sara:32.0,44.3");
-        controller.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        assertEquals(2, notifications().size());
+        Intent sara = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        if (!"Sara".equals(sara.getStringExtra("name"))) sara = shadowOf(notifications().get(1).contentIntent).getSavedIntent();
+        controller.newIntent(sara);
         settle();
         assertEquals("Sara", ((TextView) main.findViewById(R.id.textview_name)).getText().toString());
         assertEquals(32.0, mapOf(main).getMarkers().get(0).getPosition().latitude, 1e-9);

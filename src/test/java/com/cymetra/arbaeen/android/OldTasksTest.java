@@ -52,7 +52,8 @@ public class OldTasksTest extends AppTest {
         signInOld("k101", "1000000002");
         server.addOldRequest(ZAHRA, HASAN, false);
         server.addOldRequest(ALI, HASAN, true);
-        ListView list = open(friendshipRequests.class, null).findViewById(R.id.listOfRequest);
+        Activity screen = open(friendshipRequests.class, null);
+        ListView list = screen.findViewById(R.id.listOfRequest);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Zahra Moradi", cell(list, 0, R.id.text));
         assertEquals("1000000003", cell(list, 0, R.id.melicode));
@@ -62,6 +63,14 @@ public class OldTasksTest extends AppTest {
         assertEquals("وضعیت: قبول شده", cell(list, 0, R.id.status));
         toggle(list, 1);
         assertEquals("وضعیت: معلق", cell(list, 1, R.id.status));
+
+        // Ali's request is removed elsewhere: accepting it now fails, and says so
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/old/request").post(new okhttp3.FormBody.Builder()
+                .add("pid", HASAN).add("hash", StandInServer.publicHash(HASAN)).add("rel", ALI).add("do", "2").build()).build()).execute().close();
+        list.getAdapter().getView(1, null, list).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> "خطایی رخ داد مجدد امتحان کنید".equals(toast()));
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class FirebaseService extends FirebaseMessagingService {
                                     .setContentText(getString(R.string.seeRequest) + " " + remoteMessage.getData().get("title"))
                                     .setAutoCancel(false)
                                     .setDefaults(Notification.DEFAULT_ALL)
-                                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                                     .setSound(soundUri);
 
                             if (pending != null)

@@ -129,7 +129,8 @@ public class JobScheduleTracking extends JobService {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-
+                // the run ends once its fix has been handled
+                jobFinished(params, false);
 
 
             }
@@ -161,6 +162,7 @@ public class JobScheduleTracking extends JobService {
 
                 c.setAccuracy(Criteria.ACCURACY_COARSE);
                 locationManager.requestSingleUpdate(c, locationListenerGPS, Looper.getMainLooper());
+                return true;
 
 
             }

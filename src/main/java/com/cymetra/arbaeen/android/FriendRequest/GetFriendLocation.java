@@ -3,6 +3,7 @@ package com.cymetra.arbaeen.android.FriendRequest;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -165,8 +166,7 @@ public class GetFriendLocation  extends AsyncTask<String, Void, List<PLACE_old>>
                 place.setId(i);
                 place.setLat(Double.toString(latLng.latitude));
                 place.setLon(Double.toString(latLng.longitude));
-                place.setTitle(person.Name);
-                place.setTitle(person.Family);
+                place.setTitle(person.Name + " " + person.Family);
 
                 places.add(place);
             }
@@ -180,6 +180,7 @@ public class GetFriendLocation  extends AsyncTask<String, Void, List<PLACE_old>>
     @Override
     protected void onPostExecute(List<PLACE_old> places) {
         super.onPostExecute(places);
+        if (places == null) Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
         try {
             int i=0;
             for (PLACE_old p:places){

@@ -177,7 +177,7 @@ public class PostRequest {
         {
             super.onPostExecute(result);
             if(uploadStatus != null) uploadStatus.uploading = false;
-            if(result != null) {
+            if(result != null && result.equals("1")) {
                 if (result.equals("1")) {
                     if (context != null && actionButtons== null && uploadStatus==null) {
 

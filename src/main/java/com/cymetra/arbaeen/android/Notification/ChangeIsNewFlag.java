@@ -170,7 +170,7 @@ public class ChangeIsNewFlag {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-
+                if (s == null) return;
                 uploadStatus.error= UploadStatus.uploadError.no ;
                 uploadStatus.complete = true ;
             } catch (Exception e) {
