@@ -27,6 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,19 @@ public class FriendsTest extends AppTest {
         row(list, "Sara").findViewById(R.id.access_location).performClick();
         waitFor(() -> context.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.isSharing(ME, SARA));
+    }
+
+    @Test
+    public void aRecreatedScreenLoadsThePageSwitchedTo() throws Exception {
+        signIn(ME, "Me");
+        server.addUser(SARA, "Sara");
+        ActivityController<Activity_friends> controller = Robolectric.buildActivity(Activity_friends.class).setup();
+        controller.recreate();
+        settle();
+        ask(SARA, ME);
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(0);
+        final RecyclerView list = controller.get().findViewById(R.id.recyclerView2);
+        waitFor(() -> row(list, "Sara") != null);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -87,6 +89,10 @@ public class LocationTest extends AppTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:09125550000", dial.getDataString());
+        main.onBackPressed(); // back from the alert's map goes home
+        settle();
+        assertFalse(main.isFinishing());
+        assertEquals("home", main.fragmentManager.findFragmentById(R.id.containerR_fragment).getTag());
 
         // a second alert while the main screen runs reaches it as a new intent
         receiveSms("09125550001", "help:Sara:32.0,44.3");
@@ -94,6 +100,10 @@ public class LocationTest extends AppTest {
         settle();
         assertEquals("Sara", ((TextView) main.findViewById(R.id.textview_name)).getText().toString());
         assertEquals(32.0, mapOf(main).getMarkers().get(0).getPosition().latitude, 1e-9);
+        main.onBackPressed();
+        settle();
+        assertFalse(main.isFinishing());
+        assertTrue(main.isAtHome);
     }
 
     @Test
@@ -144,6 +154,31 @@ public class LocationTest extends AppTest {
         main.findViewById(R.id.friend_location_swith).performClick();
         settle();
         assertEquals(1, map.getTileOverlayOptions().size());
+    }
+
+    /** A finger's tap: a row that takes no taps lets it pass. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void offlineMapsAreDownloadedOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_downloadMaps download = Robolectric.buildActivity(Activity_downloadMaps.class).setup().get();
+        final TextView status = download.findViewById(R.id.textview_status);
+        View row = download.findViewById(R.id.containerL_download);
+        tap(row);
+        tap(row); // while the download runs
+        waitFor(() -> "حذف نقشه آفلاین".equals(status.getText().toString()));
+        row.performClick(); // the unpacked maps are ready
+        settle();
+        assertEquals("آماده استفاده", status.getText().toString());
+        int downloads = 0;
+        for (StandInServer.Call call : server.calls()) if (call.path.equals("/tiles.zip")) downloads++;
+        assertEquals(1, downloads);
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +96,16 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isAtHome);
         assertEquals(R.drawable.ic_home_on, shownRes((ImageView) main.findViewById(R.id.imageview_home)));
         assertEquals(Fragment_home.class, main.fragmentManager.findFragmentById(R.id.containerR_fragment).getClass());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOnePage() throws Exception {
+        signIn("09121112233", "Ali");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.containerR_fragment)).getChildCount());
     }
 
     /** Taps the menu button and lets the drawer slide in (it moves when drawn). */

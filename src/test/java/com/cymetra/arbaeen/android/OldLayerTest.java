@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -250,6 +251,18 @@ public class OldLayerTest extends AppTest {
         receiveSms("15555550100", "a:1000000002:32.61,44.02:966500000101");
         open(SOSActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(dialogText().startsWith("خوشبختانه"));
+    }
+
+    @Test
+    public void aFixAfterTheSosScreenClosedShowsNothing() throws Exception {
+        LocationManager lm = gps(true);
+        signInOld("k101", "1000000002");
+        ActivityController<SOSActivity> sos = Robolectric.buildActivity(SOSActivity.class).setup();
+        sos.get().findViewById(R.id.help1).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        sos.pause().stop().destroy();
+        fix(lm, 32.61, 44.02);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

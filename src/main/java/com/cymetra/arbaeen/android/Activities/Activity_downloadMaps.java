@@ -141,35 +141,36 @@ public class Activity_downloadMaps extends AppCompatActivity implements
         status = (TextView) findViewById(R.id.textview_status);
 
         //permission
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Below API 23 the permission is granted at install, so permissionPhoneStorage keeps its
+        // initial PERMISSION_GRANTED and the file states are checked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             permissionPhoneStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permissionPhoneStorage != PackageManager.PERMISSION_GRANTED) {
-                List<String> permissionsList = new ArrayList<>();
-                permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                utils.askForPermissions(permissionsList, this, PERMISSION_CALLBACK);
-            } else {
-                File file = new File(zipPath + "/" + downloadedFileName);
-                if (file.exists()) {
-                    downloaded = true;
-                    status.setText("اعمال نفشه ها");
-                } else downloaded = false;
+        if (permissionPhoneStorage != PackageManager.PERMISSION_GRANTED) {
+            List<String> permissionsList = new ArrayList<>();
+            permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            utils.askForPermissions(permissionsList, this, PERMISSION_CALLBACK);
+        } else {
+            File file = new File(zipPath + "/" + downloadedFileName);
+            if (file.exists()) {
+                downloaded = true;
+                status.setText("اعمال نفشه ها");
+            } else downloaded = false;
 
-                // Checked after the downloaded file, so the ready status overwrites the one set
-                // for a downloaded but unextracted archive.
-                file = new File(zipPath + "/" + extractedFileName);
-                if (file.exists()) {
-                    extracted = true;
-                    status.setText("آماده استفاده");
-                    // Once the tiles are extracted, the download row stops taking clicks.
-                    downloadMap.setClickable(false);
-                } else extracted = false;
+            // Checked after the downloaded file, so the ready status overwrites the one set
+            // for a downloaded but unextracted archive.
+            file = new File(zipPath + "/" + extractedFileName);
+            if (file.exists()) {
+                extracted = true;
+                status.setText("آماده استفاده");
+                // Once the tiles are extracted, the download row stops taking clicks.
+                downloadMap.setClickable(false);
+            } else extracted = false;
 
-                permissionGranted = true;
-            }
+            permissionGranted = true;
         }
     }
 
-    int permissionPhoneStorage = PERMISSION_CALLBACK;
+    int permissionPhoneStorage = PackageManager.PERMISSION_GRANTED;
     static final int PERMISSION_CALLBACK = 0;
     boolean permissionGranted = false;
 
@@ -189,6 +190,8 @@ public class Activity_downloadMaps extends AppCompatActivity implements
                         } else
                             new AsyncTaskUnzipper().execute();
                     } else {
+                        // The row takes no taps while the download runs; a failed one frees it.
+                        downloadMap.setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         AndroidNetworking.download(Constants.DOWNLOAD_MAP_TILES_PATH, zipPath, downloadedFileName)
                                 .setPriority(Priority.HIGH)
@@ -214,13 +217,16 @@ public class Activity_downloadMaps extends AppCompatActivity implements
                                     public void onDownloadComplete() {
                                         Log.e("path", "completed");
                                         // Unzipping starts straight from the finished download.
-                                        // downloaded is not set on this path.
+                                        downloaded = true;
+                                        progressBar.setVisibility(View.GONE);
                                         new AsyncTaskUnzipper().execute();
                                     }
 
                                     @Override
                                     public void onError(ANError error) {
                                         Log.e("path", "error!");
+                                        downloadMap.setClickable(true);
+                                        progressBar.setVisibility(View.GONE);
                                         Toast.makeText(Activity_downloadMaps.this, getString(R.string.internalError), Toast.LENGTH_SHORT).show();
                                     }
                                 });

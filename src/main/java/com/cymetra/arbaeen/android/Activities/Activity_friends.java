@@ -158,13 +158,14 @@ public class Activity_friends extends AppCompatActivity implements View.OnClickL
     public void onPageSelected(int position) {
         Log.i("Fragment", Integer.toString(position));
         Log.i("Fragment Class name", adapter.getItem(position).getClass().getName().toString());
-        // Each page change reloads the data for the page that is now shown.
+        // Each page change reloads the data for the page that is now shown. instantiateItem gives
+        // the pager's own fragment, which after a recreation is the restored one, not getItem's.
         switch (position) {
             case 0:
-                ((Fragment_requests)adapter.getItem(position)).loadRequest();
+                ((Fragment_requests)adapter.instantiateItem(viewPager, position)).loadRequest();
                 break;
             case 1:
-                ((Fragment_friends)adapter.getItem(position)).loadFriends();
+                ((Fragment_friends)adapter.instantiateItem(viewPager, position)).loadFriends();
                 break;
         }
     }

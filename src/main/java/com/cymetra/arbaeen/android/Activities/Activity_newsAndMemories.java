@@ -202,8 +202,8 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The waiting dialog is shown before validation. The two request callbacks and
-                // a refused form dismiss it.
+                // The waiting dialog is shown before validation. The two request callbacks, a
+                // refused form and a failure before the request is sent dismiss it.
                 final Module_dialogWaiting progressDialog = utils.module_waitingDialog(getSupportFragmentManager());
                 try {
                     // The description is the only required field. Title, text and date are added
@@ -264,6 +264,7 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         });

@@ -610,6 +610,7 @@ public class Details extends AppCompatActivity implements NavigationView.OnNavig
                     @Override
                     public void run() {
                         updateUI.sendEmptyMessage(0);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(timerTask, 20000);
@@ -673,6 +674,14 @@ public class Details extends AppCompatActivity implements NavigationView.OnNavig
             } else Toast.makeText(getBaseContext(), "دسترسی غیر مجاز", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getBaseContext(), "موقعیت در دسترس نیست. لطفا در حال حرکت امتحان کنید", Toast.LENGTH_LONG).show();
+            // the timeout gives up: a later fix does not open the map
+            locationManager.removeUpdates(locationListenerGPS);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListenerGPS != null) locationManager.removeUpdates(locationListenerGPS);
+        super.onDestroy();
     }
 }

@@ -168,12 +168,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             map = new Fragment_map();
             map.hereForSos = true;
             map.sos = getIntent().getExtras();
-            // This adds rather than replaces, because the container is empty on first creation.
-            transaction.add(mFragmentContainer.getId(), map, MAP);
+            isAtHome = false;
+            // This replaces rather than adds, because a recreated activity's container already
+            // holds the restored fragment.
+            transaction.replace(mFragmentContainer.getId(), map, MAP);
             currentFragment = map;
             highlight(imageViews, mMap);
         } else {
-            transaction.add(mFragmentContainer.getId(), home, HOME);
+            transaction.replace(mFragmentContainer.getId(), home, HOME);
             currentFragment = home;
         }
         transaction.commit();
@@ -352,8 +354,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (MainActivity.MyLocation != null) {
             home_bundle.putString("MyLatlon", MyLocation.getLatitude() + "," + MyLocation.getLongitude());
         }
-        // The add above was committed asynchronously, so these arguments are attached before the
-        // fragment is created.
+        // The transaction above was committed asynchronously, so these arguments are attached
+        // before the fragment is created.
         home.setArguments(home_bundle);
 
 
@@ -572,6 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             map = new Fragment_map();
             map.hereForSos = true;
             map.sos = intent.getExtras();
+            isAtHome = false;
             currentFragment = map;
             transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);

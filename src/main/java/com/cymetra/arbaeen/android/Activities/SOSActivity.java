@@ -356,7 +356,8 @@ public class SOSActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         updateUI.sendEmptyMessage(0);
-
+                        // The timer has done its one run; this ends its thread.
+                        timer.cancel();
                     }
                 };
 
@@ -405,6 +406,13 @@ public class SOSActivity extends AppCompatActivity
 
             }
         }
+    }
+
+    // A fix still awaited when the screen closes must not reach it.
+    @Override
+    protected void onDestroy() {
+        if (locationListenerGPS != null) locationManager.removeUpdates(locationListenerGPS);
+        super.onDestroy();
     }
 
     /**

@@ -134,7 +134,7 @@ public class ArbaeenSqliteAdapter {
         categoryNames.put("کنسولگری ایران",R.drawable.ic_iran);
         categoryNames.put("دفتر حج و زيارت",R.drawable.ic_iran);
         categoryNames.put("ستاد گم شدگان",R.drawable.ic_lost);
-        categoryNames.put("منطقه",R.drawable.ic_lost);
+        categoryNames.put("منطقه",R.drawable.ic_area);
         while (cursor.moveToNext()){
             PLACE place = new PLACE();
             place.setId(cursor.getInt(0));
@@ -244,7 +244,7 @@ public class ArbaeenSqliteAdapter {
         categoryNames.put("کنسولگری ایران",R.drawable.ic_iran);
         categoryNames.put("دفتر حج و زيارت",R.drawable.ic_iran);
         categoryNames.put("ستاد گم شدگان",R.drawable.ic_lost);
-        categoryNames.put("منطقه",R.drawable.ic_lost);
+        categoryNames.put("منطقه",R.drawable.ic_area);
 
         while (cursor.moveToNext()){
             CATEGORY place = new CATEGORY();

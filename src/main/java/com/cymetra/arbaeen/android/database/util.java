@@ -66,9 +66,7 @@ public class util {
     }
 
     private boolean copyDatabase(Context context,String DB_NAME) {
-        try {
-            InputStream
-                    mInputStream = context.getAssets().open(DB_NAME);
+        try (InputStream mInputStream = context.getAssets().open(DB_NAME)) {
             String outFileName = SchemaHelper.DBPATH + DB_NAME;
             File f = new File(SchemaHelper.DBPATH);
             if (!f.isDirectory()) {
@@ -84,14 +82,14 @@ public class util {
                 e.printStackTrace();
             }
 
-            OutputStream mOutputStream = new FileOutputStream(outFileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = mInputStream.read(buffer)) > 0) {
-                mOutputStream.write(buffer, 0, length);
+            try (OutputStream mOutputStream = new FileOutputStream(outFileName)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = mInputStream.read(buffer)) > 0) {
+                    mOutputStream.write(buffer, 0, length);
+                }
+                mOutputStream.flush();
             }
-            mOutputStream.flush();
-            mOutputStream.close();
             Log.i("MainActivity", "Database Copied !");
             return true;
         } catch (IOException e) {
@@ -101,9 +99,7 @@ public class util {
     }
 
     private boolean copyDatabase(Context context) {
-        try {
-            InputStream
-            mInputStream = context.getAssets().open("drawable_cache.so");
+        try (InputStream mInputStream = context.getAssets().open("drawable_cache.so")) {
             String outFileName = SchemaHelper.DBPATH + "drawable_cache.so";
             File f = new File(SchemaHelper.DBPATH);
             if (!f.isDirectory()) {
@@ -120,14 +116,14 @@ public class util {
                 e.printStackTrace();
             }
 
-            OutputStream mOutputStream = new FileOutputStream(outFileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = mInputStream.read(buffer)) > 0) {
-                mOutputStream.write(buffer, 0, length);
+            try (OutputStream mOutputStream = new FileOutputStream(outFileName)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = mInputStream.read(buffer)) > 0) {
+                    mOutputStream.write(buffer, 0, length);
+                }
+                mOutputStream.flush();
             }
-            mOutputStream.flush();
-            mOutputStream.close();
             Log.i("MainActivity", "Database Copied !");
             return true;
         } catch (IOException e) {
