@@ -165,6 +165,7 @@ public class FriendsTest extends AppTest {
         assertEquals("3", server.lastCall("/ab1/request").fields.get("t"));
         assertFalse(server.areFriends(ME, SARA));
         settle();
+        assertEquals(View.GONE, row(list, "Sara").findViewById(R.id.access_location).getVisibility());
 
         // location for someone who is no longer a friend: the server refuses, the screen says error
         ShadowToast.reset();
@@ -212,6 +213,32 @@ public class FriendsTest extends AppTest {
         assertEquals(ALI, request.fields.get("rel"));
         assertEquals("1", request.fields.get("t"));
         assertEquals(context.getString(R.string.sync_requestsSent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSyncCheckStaysWithItsUserWhenTheListScrolls() throws Exception {
+        signIn(ME, "Me");
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            numbers.add("0912000010" + i);
+            server.addUser(numbers.get(i), "User " + i);
+        }
+        Contacts.numbers = numbers;
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity_friends activity = Robolectric.buildActivity(Activity_friends.class).setup().get();
+        activity.findViewById(R.id.button_sync).performClick();
+        final Dialog_sync sync = (Dialog_sync) ShadowDialog.getLatestDialog();
+        final RecyclerView list = sync.findViewById(R.id.recyclerView_sync);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+
+        shown(list, 0).itemView.findViewById(R.id.checkbox_sync).performClick();
+        // scrolling down: the checked row's holder comes back for users further down
+        List<Boolean> checked = new ArrayList<>();
+        for (int i = 0; i < 8; i++)
+            checked.add(((CheckBox) shown(list, i).itemView.findViewById(R.id.checkbox_sync)).isChecked());
+        assertEquals(Arrays.asList(true, false, false, false, false, false, false, false), checked);
+        assertEquals(1, sync.requestsCount);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -140,6 +142,42 @@ public class MemoriesTest extends AppTest {
         row(list, 0).findViewById(R.id.imageButton_remove).performClick();
         waitFor(() -> context.getString(R.string.fragment_myMemories_notRemoved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheScreenWhileAMemorySavesKeepsIt() throws Exception {
+        String token = signIn(ME, "Ali");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        screen.get().findViewById(R.id.imageview_addMemory).performClick();
+        settle();
+        text(screen.get(), R.id.edittext_memoryDescription, "on the road");
+        screen.get().findViewById(R.id.button_save).performClick();
+        // the user leaves, and the screen is closed, before the answer comes
+        screen.pause().stop().destroy();
+        waitFor(() -> server.lastCall("/ab1/new_post") != null);
+        settle();
+        String held = new String(http("/ab1/post", "t", "3", "token", token), StandardCharsets.UTF_8);
+        assertEquals(1, JsonParser.parseString(held).getAsJsonObject().getAsJsonArray("message").size());
+    }
+
+    @Test
+    public void removeTakesTheTappedMemoryEvenWhenItsRowWasScrolledAway() throws Exception {
+        String token = signIn(ME, "Ali");
+        String first = server.addPost(ME, "t", "memory 0", null, false);
+        for (int i = 1; i < 8; i++) server.addPost(ME, "t", "memory " + i, null, false);
+        MainActivity main = openTab(R.id.imageview_addMemory);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        RecyclerView.ViewHolder row0 = shown(list, 0);
+        row0.itemView.findViewById(R.id.imageButton_remove).performClick();
+        // the user scrolls down before the answer comes, and the row's holder is reused
+        for (int i = 1; i < 8; i++) shown(list, i);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals(0, post(token, first).size());
+        for (int i = 0; i < 7; i++)
+            assertEquals("memory " + (i + 1), ((TextView) shown(list, i).itemView.findViewById(R.id.textview_description)).getText().toString());
     }
 
     @Test

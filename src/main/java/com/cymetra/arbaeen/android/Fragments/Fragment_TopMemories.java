@@ -117,6 +117,8 @@ public class Fragment_TopMemories extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    placeholder.setVisibility(memories.size() == 0 ? View.VISIBLE : View.GONE);
                 }
 
 

@@ -227,6 +227,9 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Log.e("response", response.toString());
+                                        // The form is gone if the user left the screen meanwhile:
+                                        // nothing is left to show or reset.
+                                        if (!isAdded()) return;
                                         try {
                                             // Only status 0 clears the text fields and notifies
                                             // the list. myMemories must be assigned by the host
@@ -256,6 +259,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                         // On error the typed text is kept, but the chosen photo is
                                         // discarded.
                                         Log.d("response", anError.toString());
+                                        if (!isAdded()) return;
                                         Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
                                         canClick = true;
                                         postImagePath = "";
@@ -274,6 +278,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Log.e("response", response.toString());
+                                        if (!isAdded()) return;
                                         try {
                                             if (response.getInt("status") == 0) {
                                                 Toast.makeText(getActivity(), getString(R.string.fragment_myMemories_saved), Toast.LENGTH_SHORT).show();
@@ -295,6 +300,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                     @Override
                                     public void onError(ANError anError) {
                                         Log.d("response", anError.toString());
+                                        if (!isAdded()) return;
                                         Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
                                         canClick = true;
                                         postImagePath = "";
@@ -324,7 +330,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
             if (null != data) {
                 Uri selectedImage = data.getData();
                 // The upload uses this file path, while the preview below is decoded from the Uri.
-                // If decoding throws, the path is already set but the remove button stays hidden.
+                // If decoding throws, the path is cleared again, so no unseen photo is sent.
                 postImagePath = ImageFilePath.getPath(getActivity(), data.getData());
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
@@ -332,6 +338,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                     remove.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postImagePath = "";
                 }
             }
         }

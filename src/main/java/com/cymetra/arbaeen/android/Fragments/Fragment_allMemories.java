@@ -99,8 +99,8 @@ public class Fragment_allMemories extends Fragment {
                         Log.e("response", response.toString());
                         try {
                             // The list is cleared before parsing. A JSONException partway through
-                            // keeps only the items read so far and skips the notify and the
-                            // placeholder update.
+                            // keeps only the items read so far, and the catch notifies the adapter
+                            // and updates the placeholder for them.
                             memories.clear();
                             JSONArray jsonArray = response.getJSONArray("message");
 
@@ -133,7 +133,8 @@ public class Fragment_allMemories extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            adapter.notifyDataSetChanged();
+                            placeholder.setVisibility(memories.size() == 0 ? View.VISIBLE : View.GONE);
                         }
                         try {
                             progressDialog2.dismiss();

@@ -119,6 +119,8 @@ public class Fragment_friends extends Fragment {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            // The entries read before the failure are shown as such.
+                            adapter.notifyDataSetChanged();
                         }
                         // Dismissing after the try block closes the waiting dialog even when the
                         // response fails to parse.

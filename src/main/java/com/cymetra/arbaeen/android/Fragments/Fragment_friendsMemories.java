@@ -127,6 +127,9 @@ public class Fragment_friendsMemories extends Fragment {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that fails to parse leaves the posts read so far, shown as such.
+                    adapter.notifyDataSetChanged();
+                    placeholder.setVisibility(memories.size() == 0 ? View.VISIBLE : View.GONE);
                 }
                 // Any exception from dismiss is caught and logged, so the callback always
                 // finishes.

@@ -195,6 +195,11 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 friendLocation = friendSwitch.isChecked();
+                // Before onMapReady there is no map to draw on, so the switch goes back off.
+                if (mMap == null) {
+                    friendSwitch.setChecked(false);
+                    return;
+                }
                 if (friendSwitch.isChecked()) {
                     showFriendLocations();
                 } else {

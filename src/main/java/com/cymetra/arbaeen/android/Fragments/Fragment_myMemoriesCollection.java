@@ -129,6 +129,9 @@ public class Fragment_myMemoriesCollection extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            shouldShowAddedItem = false;
+                            placeholder.setVisibility(memories.size() == 0 ? View.VISIBLE : View.GONE);
                         }
                         try {
                             progressDialog.dismiss();

@@ -89,6 +89,7 @@ public class Fragment_news extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
                 try {
                     module_waitingDialog.dismiss();

@@ -94,6 +94,7 @@ public class Fragment_requests extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
                 module_waitingDialog.dismiss();

@@ -74,6 +74,8 @@ public class Adapter_call extends RecyclerView.Adapter<Adapter_call.MyViewHolder
                     .into(holder.avatar);
         } else {
             holder.avatar.setScaleType(ImageView.ScaleType.CENTER);
+            // A load still running for the row this holder showed before would land here later.
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_no_image);
         }
 

@@ -55,10 +55,9 @@ public class Adapter_friends extends RecyclerView.Adapter<Adapter_friends.MyView
         final FRIEND friend = friends.get(position);
 
         holder.name.setText(friend.getName());
-        // Only the first "0098" is replaced, and replaceFirst takes a regex. "00989121234567"
-        // becomes "09121234567", and an occurrence in the middle of a number would also be
-        // replaced.
-        holder.number.setText(friend.getId().replaceFirst("0098","0"));
+        // Only a leading "0098" is replaced (replaceFirst takes a regex). "00989121234567"
+        // becomes "09121234567", and the same digits inside a number stay.
+        holder.number.setText(friend.getId().replaceFirst("^0098","0"));
         // Both branches set visibility because a recycled holder would otherwise keep the marker
         // from a previous row.
         if (friend.isShareLocation()) {
@@ -79,6 +78,8 @@ public class Adapter_friends extends RecyclerView.Adapter<Adapter_friends.MyView
                             + (utils.addGetParam("id", friend.getAvatar())))
                     .into(holder.avatar);
         } else {
+            // A load still running for the row this holder showed before would land here later.
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_no_image);
         }
     }

@@ -109,6 +109,8 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
         else
         {
             holder.mImageViewPhoto.setScaleType(ImageView.ScaleType.CENTER);
+            // A load still running for the row this holder showed before would land here later.
+            Glide.with(context).clear(holder.mImageViewPhoto);
             holder.mImageViewPhoto.setImageResource(R.drawable.ic_no_image);
         }
 
@@ -123,7 +125,10 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
                     .into(holder.mImageViewAvatar);
         }
         else
+        {
+            Glide.with(context).clear(holder.mImageViewAvatar);
             holder.mImageViewAvatar.setImageResource(R.drawable.ic_no_image);
+        }
         if(showAnimation)
         {
             if(position == memories.size() - 1)
@@ -216,10 +221,15 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
                             // Status 0 means deleted. Any other status keeps the row and shows a
                             // failure toast.
                             if(response.getInt("status") == 0) {
-                                // The position is read from the holder at reply time, not captured
-                                // at click, because earlier removals may have shifted it.
-                                memories.remove(holder.getAdapterPosition());
-                                notifyItemRemoved(holder.getAdapterPosition());
+                                // The row is found by its id at reply time: earlier removals may
+                                // have shifted it, the holder may show another row by now, and a
+                                // second tap's reply finds it gone.
+                                for (int i = 0; i < memories.size(); i++)
+                                    if (memories.get(i).getId().equals(id)) {
+                                        memories.remove(i);
+                                        notifyItemRemoved(i);
+                                        break;
+                                    }
                                 Toast.makeText(context, R.string.fragment_myMemories_removed, Toast.LENGTH_SHORT).show();
                             }
                             else

@@ -83,7 +83,11 @@ public class Adapter_news extends RecyclerView.Adapter<Adapter_news.MyViewHolder
                     .into(holder.image);
         }
         else
+        {
+            // A load still running for the row this holder showed before would land here later.
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.ic_no_image);
+        }
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -89,6 +89,8 @@ public class Adapter_othersMemories extends RecyclerView.Adapter<Adapter_othersM
         else
         {
             holder.mImageViewPhoto.setScaleType(ImageView.ScaleType.CENTER);
+            // A load still running for the row this holder showed before would land here later.
+            Glide.with(context).clear(holder.mImageViewPhoto);
             holder.mImageViewPhoto.setImageResource(R.drawable.ic_no_image);
         }
 
@@ -103,7 +105,10 @@ public class Adapter_othersMemories extends RecyclerView.Adapter<Adapter_othersM
                     .into(holder.mImageViewAvatar);
         }
         else
+        {
+            Glide.with(context).clear(holder.mImageViewAvatar);
             holder.mImageViewAvatar.setImageResource(R.drawable.ic_no_image);
+        }
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

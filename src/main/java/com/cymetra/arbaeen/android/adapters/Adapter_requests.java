@@ -76,12 +76,12 @@ public class Adapter_requests extends RecyclerView.Adapter<Adapter_requests.MyVi
 
         holder.name.setText(friend.getName());
         // show the number in local form
-        holder.number.setText(friend.getId().replaceFirst("0098", "0"));
+        holder.number.setText(friend.getId().replaceFirst("^0098", "0"));
         holder.inRel.setChecked(friend.isInRel());
         holder.accessLocation.setChecked(friend.isShareLocation());
-        // This branch only ever makes the location checkbox visible; any other visibility comes
-        // from the layout.
-        if (friend.isInRel()) holder.accessLocation.setVisibility(View.VISIBLE);
+        // The location checkbox shows only for a friend in relation; both ways are set, as a
+        // recycled row may come from a friend in relation.
+        holder.accessLocation.setVisibility(friend.isInRel() ? View.VISIBLE : View.GONE);
 
         holder.inRel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -177,7 +177,9 @@ public class Adapter_requests extends RecyclerView.Adapter<Adapter_requests.MyVi
             Glide.with(context).
                     load(stringBuilder.toString()).into(holder.avatar);
         } else {
-            // This replaces the default avatar set above with the no-photo icon.
+            // This replaces the default avatar set above with the no-photo icon, and stops a load
+            // still running for the row this holder showed before.
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_no_image);
         }
 

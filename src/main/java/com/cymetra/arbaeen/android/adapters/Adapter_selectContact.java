@@ -76,6 +76,7 @@ public class Adapter_selectContact extends RecyclerView.Adapter<Adapter_selectCo
                     load(stringBuilder.toString()).into(holder.avatar);
         } else {
             holder.avatar.setScaleType(ImageView.ScaleType.CENTER);
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_no_image);
         }
 

@@ -76,9 +76,14 @@ public class Adapter_sync extends RecyclerView.Adapter<Adapter_sync.MyViewHolder
                     load(stringBuilder.toString()).into(holder.avatar);
         } else {
             holder.avatar.setScaleType(ImageView.ScaleType.CENTER);
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_no_image);
         }
 
+        // A recycled row keeps the previous user's check: it is set from the map, with no
+        // listener attached, so the count and the map stay as they are.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(dialog_sync.hashMap.containsKey(position));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
