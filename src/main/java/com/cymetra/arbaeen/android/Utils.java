@@ -59,7 +59,8 @@ public class Utils {
     public Module_dialogWaiting module_waitingDialog(FragmentManager manager) {
         Module_dialogWaiting dialog = new Module_dialogWaiting();
         dialog.setCancelable(false);
-        dialog.show(manager, "waiting");
+        // allowing state loss: a reply may refresh a list while its screen is stopped
+        manager.beginTransaction().add(dialog, "waiting").commitAllowingStateLoss();
         return dialog;
     }
 

@@ -161,18 +161,22 @@ public class FriendsTest extends AppTest {
         assertFalse(server.isSharing(ME, SARA));
         settle();
 
+        // Sara ends the friendship on her phone: sharing with her now is refused, and the screen says error
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/ab1/request")
+                .post(new FormBody.Builder().add("token", server.tokenFor(SARA)).add("rel", ME).add("t", "3").build())
+                .build()).execute().close();
+        ShadowToast.reset();
+        row(list, "Sara").findViewById(R.id.access_location).performClick();
+        waitFor(() -> context.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.isSharing(ME, SARA));
+        settle();
+
         row(list, "Sara").findViewById(R.id.in_rel).performClick();
         waitFor(() -> context.getString(R.string.decline_request).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", server.lastCall("/ab1/request").fields.get("t"));
         assertFalse(server.areFriends(ME, SARA));
         settle();
         assertEquals(View.GONE, row(list, "Sara").findViewById(R.id.access_location).getVisibility());
-
-        // location for someone who is no longer a friend: the server refuses, the screen says error
-        ShadowToast.reset();
-        row(list, "Sara").findViewById(R.id.access_location).performClick();
-        waitFor(() -> context.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(server.isSharing(ME, SARA));
     }
 
     @Test

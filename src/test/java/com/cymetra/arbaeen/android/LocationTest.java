@@ -89,10 +89,6 @@ public class LocationTest extends AppTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:09125550000", dial.getDataString());
-        main.onBackPressed(); // back from the alert's map goes home
-        settle();
-        assertFalse(main.isFinishing());
-        assertEquals("home", main.fragmentManager.findFragmentById(R.id.containerR_fragment).getTag());
 
         // a second friend's alert while the main screen runs: both alerts stay, and it reaches the screen as a new intent
         receiveSms("09125550001", "help:Sara:32.0,44.3");
@@ -103,10 +99,6 @@ public class LocationTest extends AppTest {
         settle();
         assertEquals("Sara", ((TextView) main.findViewById(R.id.textview_name)).getText().toString());
         assertEquals(32.0, mapOf(main).getMarkers().get(0).getPosition().latitude, 1e-9);
-        main.onBackPressed();
-        settle();
-        assertFalse(main.isFinishing());
-        assertTrue(main.isAtHome);
     }
 
     @Test

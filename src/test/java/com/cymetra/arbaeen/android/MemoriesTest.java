@@ -163,6 +163,23 @@ public class MemoriesTest extends AppTest {
     }
 
     @Test
+    public void leavingTheAppWhileAMemorySavesShowsItOnReturn() throws Exception {
+        signIn(ME, "Ali");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        screen.get().findViewById(R.id.imageview_addMemory).performClick();
+        settle();
+        text(screen.get(), R.id.edittext_memoryDescription, "on the road");
+        screen.get().findViewById(R.id.button_save).performClick();
+        screen.pause().stop(); // Home, before the answer comes
+        waitFor(() -> server.lastCall("/ab1/new_post") != null);
+        settle();
+        screen.start().resume();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void removeTakesTheTappedMemoryEvenWhenItsRowWasScrolledAway() throws Exception {
         String token = signIn(ME, "Ali");
         String first = server.addPost(ME, "t", "memory 0", null, false);
