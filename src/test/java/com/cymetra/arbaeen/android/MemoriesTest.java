@@ -144,16 +144,22 @@ public class MemoriesTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void closingTheScreenWhileAMemorySavesKeepsIt() throws Exception {
-        String token = signIn(ME, "Ali");
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    /** The main screen with a new memory being saved, its answer not yet in. */
+    private ActivityController<MainActivity> savingAMemory() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         screen.get().findViewById(R.id.imageview_addMemory).performClick();
         settle();
         text(screen.get(), R.id.edittext_memoryDescription, "on the road");
         screen.get().findViewById(R.id.button_save).performClick();
+        return screen;
+    }
+
+    @Test
+    public void closingTheScreenWhileAMemorySavesKeepsIt() throws Exception {
+        String token = signIn(ME, "Ali");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> screen = savingAMemory();
         // the user leaves, and the screen is closed, before the answer comes
         screen.pause().stop().destroy();
         waitFor(() -> server.lastCall("/ab1/new_post") != null);
@@ -165,12 +171,7 @@ public class MemoriesTest extends AppTest {
     @Test
     public void leavingTheAppWhileAMemorySavesShowsItOnReturn() throws Exception {
         signIn(ME, "Ali");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
-        screen.get().findViewById(R.id.imageview_addMemory).performClick();
-        settle();
-        text(screen.get(), R.id.edittext_memoryDescription, "on the road");
-        screen.get().findViewById(R.id.button_save).performClick();
+        ActivityController<MainActivity> screen = savingAMemory();
         screen.pause().stop(); // Home, before the answer comes
         waitFor(() -> server.lastCall("/ab1/new_post") != null);
         settle();
