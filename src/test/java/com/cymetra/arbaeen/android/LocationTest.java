@@ -186,7 +186,7 @@ public class LocationTest extends AppTest {
         assertFalse(tiles().exists());
     }
 
-    private Location fix(double lat, double lon) {
+    static Location fix(double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);

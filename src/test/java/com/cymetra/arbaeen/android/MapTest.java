@@ -2,7 +2,6 @@ package com.cymetra.arbaeen.android;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -59,14 +58,6 @@ public class MapTest extends AppTest {
         return null;
     }
 
-    private Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
     private MainActivity openMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -104,7 +95,7 @@ public class MapTest extends AppTest {
         GoogleMap map = mapOf(mapFragment(main.getSupportFragmentManager().findFragmentByTag("home"), R.id.map6));
         waitFor(() -> marker(map, "Reza") != null);
         assertEquals(44.02, marker(map, "Reza").getPosition().longitude, 1e-9);
-        shadowOf(lm).simulateLocation(fix(32.5, 44.1));
+        shadowOf(lm).simulateLocation(LocationTest.fix(32.5, 44.1));
         settle();
         Marker me = marker(map, "من");
         assertEquals(32.5, me.getPosition().latitude, 1e-9);
