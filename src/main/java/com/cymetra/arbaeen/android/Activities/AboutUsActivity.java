@@ -34,7 +34,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         try {
 
 
-            SharedPreferences sp = getSharedPreferences("user",0);
+            SharedPreferences sp = getSharedPreferences("user",MODE_PRIVATE);
             utils =new Utils(this);
             utils.setLocal(sp.getString("language","fa"));
 
@@ -52,7 +52,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
 
-        sp = getSharedPreferences("user",0);
+        sp = getSharedPreferences("user",MODE_PRIVATE);
         utils =new Utils(this);
         utils.setLocal(sp.getString("language","fa"));
         setContentView(R.layout.activity_about_us);
