@@ -1,6 +1,7 @@
 package com.cymetra.arbaeen.android.Activities;
 
 import com.cymetra.arbaeen.android.Constants;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -164,11 +165,11 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
             public void onClick(View view) {
                 // From API 23 storage access needs a runtime grant. Without it this tap only
                 // requests permission and does not open the picker.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    permissionPhoneStorage = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    permissionPhoneStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionPhoneStorage != PackageManager.PERMISSION_GRANTED) {
                         List<String> permissions = new ArrayList<>();
-                        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         utils.askForPermissions(permissions, activity, PERMISSION_CALLBACK_ADD_MEMORY);
                     } else {
                         storagePermissionGranted = true;
