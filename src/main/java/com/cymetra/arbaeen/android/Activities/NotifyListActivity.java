@@ -77,7 +77,7 @@ public class NotifyListActivity extends AppCompatActivity
 
         //Navigation Bar
         navigationView = findViewById(R.id.main_navigation);
-        navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
+        navigationView.setNavigationItemSelectedListener(this);
 
         //Drawer Layout
         drawerLayout = findViewById(R.id.drawerlayout);

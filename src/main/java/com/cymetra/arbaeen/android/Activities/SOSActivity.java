@@ -248,7 +248,7 @@ public class SOSActivity extends AppCompatActivity
 
         //Navigation Bar
         navigationView = findViewById(R.id.main_navigation);
-        navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
+        navigationView.setNavigationItemSelectedListener(this);
 
         //Drawer Layout
         drawerLayout = findViewById(R.id.drawerlayout);
