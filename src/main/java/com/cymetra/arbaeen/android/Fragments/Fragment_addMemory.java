@@ -146,9 +146,8 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                     if (permissionPhoneStorage != PackageManager.PERMISSION_GRANTED) {
                         List<String> needTheseAccess = new ArrayList<String>();
                         needTheseAccess.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        int request = PERMISSION_CALLBACK_ADD_MEMORY;
                         // Asked through this fragment, so the answer comes to its onRequestPermissionsResult.
-                        requestPermissions(needTheseAccess.toArray(new String[0]), request);
+                        requestPermissions(needTheseAccess.toArray(new String[0]), PERMISSION_CALLBACK_ADD_MEMORY);
                     } else {
                         storagePermissionGranted = true;
                         utils.startImagePicker(this, SELECT_IMAGE);

@@ -110,9 +110,7 @@ public class Fragment_friendsMemories extends Fragment {
                         // A JSON null date reads back as the string "null" with getString. In that
                         // case no date is set and getLong is never called on it.
                         if (!object.getString("date").equals("null")) {
-                            String dateTime = utils.longTopersianDateConvertor(object.getLong("date"));
-                            
-                            temp.setDate(dateTime);
+                            temp.setDate(utils.longTopersianDateConvertor(object.getLong("date")));
                         }
                         temp.setPhoto(object.getString("photo"));
                         temp.setId(object.getString("_id"));
