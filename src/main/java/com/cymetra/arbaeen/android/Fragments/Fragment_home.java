@@ -152,7 +152,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener, OnM
             // A single location fix is requested only on API 23 and above. Older devices get no
             // own-position marker.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")
+                if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     
                     SingleShotLocationProvider.requestSingleUpdate(getActivity(),
