@@ -19,9 +19,9 @@ import com.cymetra.arbaeen.android.Activities.Activity_welcome;
 public class FirebaseService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String str) {
-        Log.i("token", str);
-        super.onNewToken(str);
+    public void onNewToken(String token) {
+        Log.i("token", token);
+        super.onNewToken(token);
     }
 
 
