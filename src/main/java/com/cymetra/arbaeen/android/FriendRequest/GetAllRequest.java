@@ -113,8 +113,7 @@ public class GetAllRequest extends AsyncTask<String, Void, List<FriendRequest>> 
 
     public String getUrlString(String url, String pid, String hash) {
         try {
-            String result = getUrlBytes(url, pid, hash);
-            return result;
+            return getUrlBytes(url, pid, hash);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

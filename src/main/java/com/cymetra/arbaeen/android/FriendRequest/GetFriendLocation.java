@@ -139,8 +139,7 @@ public class GetFriendLocation  extends AsyncTask<String, Void, List<PLACE_old>>
     protected List<PLACE_old> doInBackground(String... strings) {
         try {
             SchemaHelper schemaHelper = new SchemaHelper(context);
-            String json = null;
-            json = getUrlBytes(strings[0], strings[1], strings[2]);
+            String json = getUrlBytes(strings[0], strings[1], strings[2]);
             if(json==null || json.isEmpty()) {
                 return places;
             }
