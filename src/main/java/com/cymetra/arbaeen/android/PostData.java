@@ -193,8 +193,7 @@ public class PostData {
             try {
                 Log.i("params[0]",params[0]);
                 PostData postData = new PostData();
-                String response = postData.getUrlString( params[0], IN , params[1] , params[2] , params[3]);
-                return response;
+                return postData.getUrlString( params[0], IN , params[1] , params[2] , params[3]);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;

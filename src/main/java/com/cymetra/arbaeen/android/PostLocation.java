@@ -197,8 +197,7 @@ public class PostLocation {
                 }
                 // r_date comes from the constructor, not from params. It is null with the Activity
                 // constructor, so no date field is sent.
-                String response = postLocation.getUrlString( url, latlong, pid, hash, type,search_name,r_date);
-                return response;
+                return postLocation.getUrlString( url, latlong, pid, hash, type,search_name,r_date);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
