@@ -57,7 +57,7 @@ public class PostRequest {
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
 
             httpURLConnection.setRequestProperty("ENCTYPE", "multipart/form-data");
-            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+"------------------------7da24f2e50046");
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             httpURLConnection.setConnectTimeout(20000);
             httpURLConnection.setReadTimeout(20000);
