@@ -63,7 +63,7 @@ public class GetFriendLocation  extends AsyncTask<String, Void, List<PLACE_old>>
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
 
             httpURLConnection.setRequestProperty("ENCTYPE", "multipart/form-data");
-            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "------------------------7da24f2e50046");
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             httpURLConnection.setConnectTimeout(20000);
             httpURLConnection.setReadTimeout(20000);
@@ -139,8 +139,7 @@ public class GetFriendLocation  extends AsyncTask<String, Void, List<PLACE_old>>
     protected List<PLACE_old> doInBackground(String... strings) {
         try {
             SchemaHelper schemaHelper = new SchemaHelper(context);
-            String json = null;
-            json = getUrlBytes(strings[0], strings[1], strings[2]);
+            String json = getUrlBytes(strings[0], strings[1], strings[2]);
             if(json==null || json.isEmpty()) {
                 return places;
             }
