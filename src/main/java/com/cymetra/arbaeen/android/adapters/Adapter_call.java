@@ -38,7 +38,7 @@ public class Adapter_call extends RecyclerView.Adapter<Adapter_call.MyViewHolder
 
     public Adapter_call(Context context, List<FRIEND> friends, Activity_call activity) {
         this.context = context;
-        sp = context.getSharedPreferences("user", 0);
+        sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         utils = new Utils(context);
         this.friends = friends;
         this.activity = activity;

@@ -37,7 +37,7 @@ public class Adapter_friends extends RecyclerView.Adapter<Adapter_friends.MyView
 
     public Adapter_friends(Context context, AppCompatActivity activity) {
         this.context = context;
-        sp = context.getSharedPreferences("user", 0);
+        sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sp.edit();
         utils = new Utils(context);
         this.activity = activity;
