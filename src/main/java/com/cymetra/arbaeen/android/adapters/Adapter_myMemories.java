@@ -72,8 +72,7 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(context).inflate(R.layout.single_item_my_memory,parent,false);                                               //creating single item for my memories section
-        MyViewHolder holder = new MyViewHolder(itemview);
-        return holder;
+        return new MyViewHolder(itemview);
     }
 
 

@@ -61,8 +61,7 @@ public class Adapter_othersMemories extends RecyclerView.Adapter<Adapter_othersM
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(context).inflate(R.layout.single_item_memory,parent,false);                                               //creating single item for memories section
-        MyViewHolder holder = new MyViewHolder(itemview);
-        return holder;
+        return new MyViewHolder(itemview);
     }
 
     @Override
