@@ -38,8 +38,8 @@ public class Adapter_categories extends RecyclerView.Adapter<Adapter_categories.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.single_item_categories_dialog, parent, false);
-        return new MyViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.single_item_categories_dialog, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class Adapter_categories extends RecyclerView.Adapter<Adapter_categories.
         ImageButton icon;
         TextView title;
 
-        public MyViewHolder(View inflate) {
-            super(inflate);
-            container = inflate.findViewById(R.id.categoryContainer);
-            icon = inflate.findViewById(R.id.categoryImage);
-            title = inflate.findViewById(R.id.categoryText);
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            container = itemView.findViewById(R.id.categoryContainer);
+            icon = itemView.findViewById(R.id.categoryImage);
+            title = itemView.findViewById(R.id.categoryText);
         }
     }
 }
