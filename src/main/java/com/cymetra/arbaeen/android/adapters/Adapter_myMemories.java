@@ -134,15 +134,15 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
             {
                 // Fades the card background from red (211,47,47) to near-white (250,250,250) over
                 // 1.5 s.
-                ValueAnimator marginAnimator = ObjectAnimator.ofInt(
+                ValueAnimator colorAnimator = ObjectAnimator.ofInt(
                         holder.parent, "backgroundColor", Color.rgb(211,47,47),Color.rgb(250,250,250));
-                marginAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                marginAnimator.setDuration(1500);
+                colorAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+                colorAnimator.setDuration(1500);
                 // ArgbEvaluator interpolates each colour channel separately. Plain int
                 // interpolation between the two packed values would pass through unrelated
                 // colours.
-                marginAnimator.setEvaluator(new ArgbEvaluator());
-                marginAnimator.start();
+                colorAnimator.setEvaluator(new ArgbEvaluator());
+                colorAnimator.start();
 
             }
             // Cleared on any bind while set, not only on the last row, so the flash plays at most
