@@ -225,7 +225,7 @@ public class ArbaeenSqliteAdapter {
                 ,new String []{ArbaeenHelper.TYPE}
                 ,null
                 ,null
-                ,(new String[]{ArbaeenHelper.TYPE})[0]
+                ,ArbaeenHelper.TYPE
                 ,null
                 ,null);
 
