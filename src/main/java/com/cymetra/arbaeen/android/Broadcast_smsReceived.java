@@ -41,7 +41,7 @@ public class Broadcast_smsReceived extends BroadcastReceiver  {
         if (bundle != null) {
             String from = "";
             String body = "";
-            Object[] pdusObj = (Object[]) bundle.get("pdus");
+            Object[] pdusObj = (Object[]) bundle.get(SMS_EXTRA_NAME);
             for (int i = 0; i < pdusObj.length; i++){
 
                 SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
