@@ -115,9 +115,9 @@ public class GetFriendLocation  extends AsyncTask<String, Void, List<PLACE_old>>
         }
     }
 
-    public String getUrlString(String urlSpec, String pid, String has) {
+    public String getUrlString(String urlSpec, String pid, String hash) {
         try {
-            return getUrlBytes(urlSpec, pid, has);
+            return getUrlBytes(urlSpec, pid, hash);
         } catch (Exception ioe) {
             ioe.printStackTrace();
             return null;

@@ -120,9 +120,9 @@ public class PostRequest {
         }
     }
 
-    public String getUrlString(String urlSpec, String pid, String has, String rel, String t, String d) {
+    public String getUrlString(String urlSpec, String pid, String hash, String rel, String t, String d) {
         try {
-            return getUrlBytes(urlSpec, pid,  has,  rel, t,  d);
+            return getUrlBytes(urlSpec, pid,  hash,  rel, t,  d);
         } catch (Exception ioe) {
             ioe.printStackTrace();
             return null;
