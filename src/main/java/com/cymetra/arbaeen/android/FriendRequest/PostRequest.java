@@ -178,33 +178,31 @@ public class PostRequest {
             super.onPostExecute(result);
             if(uploadStatus != null) uploadStatus.uploading = false;
             if(result != null && result.equals("1")) {
-                if (result.equals("1")) {
-                    if (context != null && actionButtons== null && uploadStatus==null) {
+                if (context != null && actionButtons== null && uploadStatus==null) {
 
-                        String url = Constants.DYNAMIC_IP(context) + Constants.ALLREQUEST;
+                    String url = Constants.DYNAMIC_IP(context) + Constants.ALLREQUEST;
 
-                        //get the current user...
-                        SchemaHelper schemaHelper = new SchemaHelper(context);
-                        SignedUser user = schemaHelper.getCurrentUser();
+                    //get the current user...
+                    SchemaHelper schemaHelper = new SchemaHelper(context);
+                    SignedUser user = schemaHelper.getCurrentUser();
 
-                        String pid =user.MeliCode; //get the user melicode
+                    String pid =user.MeliCode; //get the user melicode
 
-                        //Get the hash for melicode...
-                        MD5Hash md5Hash = new MD5Hash();
-                        String hash = md5Hash.GET_PUBLIC_HASH(user.MeliCode);
+                    //Get the hash for melicode...
+                    MD5Hash md5Hash = new MD5Hash();
+                    String hash = md5Hash.GET_PUBLIC_HASH(user.MeliCode);
 
-                        new GetAllRequest(context).execute(url,pid,hash);
+                    new GetAllRequest(context).execute(url,pid,hash);
 
+                }
+                else {
+                    if(context!=null){
+                        uploadStatus.error= UploadStatus.uploadError.no;
+                        uploadStatus.complete=true;
+                        ActionHelper.hideLoading(context,R.id.loading,actionButtons);
+                        Toast.makeText(context, "درخواست با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
                     }
-                    else {
-                        if(context!=null){
-                            uploadStatus.error= UploadStatus.uploadError.no;
-                            uploadStatus.complete=true;
-                            ActionHelper.hideLoading(context,R.id.loading,actionButtons);
-                            Toast.makeText(context, "درخواست با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
-                        }
 
-                    }
                 }
             }
 
